@@ -1,0 +1,18 @@
+package com.garsalin.certificates.photo.activity;
+
+import android.webkit.ValueCallback;
+
+/**
+ * Discards the script's result. One shared instance serves every call.
+ */
+final class AppNameCallback<T> implements ValueCallback<String> {
+    public static final AppNameCallback instance;
+
+    @Override
+    public final void onReceiveValue(String value) {
+    }
+
+    static {
+        instance = new AppNameCallback();
+    }
+}

@@ -1,0 +1,60 @@
+package com.garsalin.certificates.photo.activity;
+
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.garsalin.certificates.photo.R;
+import com.garsalin.certificates.photo.ViewIds;
+import com.garsalin.certificates.photo.base.BaseActivity;
+
+import java.util.HashMap;
+
+public final class FeedbackActivity extends BaseActivity {
+    private HashMap _$_findViewCache;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_feedback;
+    }
+
+    @Override
+    protected void initViews() {
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).w("给点意见");
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).p().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                // The top bar arrow closes the screen directly, without going through
+                // onBackPressed.
+                FeedbackActivity.this.finish();
+            }
+        });
+        ((TextView) this.findCachedView(ViewIds.tv_submit)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                // Submitting only shows a toast and closes the screen.
+                Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵意见~", Toast.LENGTH_LONG).show();
+                FeedbackActivity.this.finish();
+            }
+        });
+    }
+
+    /**
+     * Same lazy id-to-view cache as the other activities. Ids that are not found are looked up
+     * again on each call.
+     */
+    public View findCachedView(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View) this._$_findViewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this._$_findViewCache.put(id, view);
+        }
+
+        return view;
+    }
+}

@@ -1,0 +1,7 @@
+package com.garsalin.certificates.photo.ads;
+
+/**
+ * 插屏广告跳过事件
+ */
+public class AdDialogCloseEvent {
+}

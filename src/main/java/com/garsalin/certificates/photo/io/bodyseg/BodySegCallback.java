@@ -1,0 +1,9 @@
+package com.garsalin.certificates.photo.io.bodyseg;
+
+public interface BodySegCallback {
+
+    void onSuccess(String base64Result);
+
+    void onFailure(String errorInfo);
+
+}

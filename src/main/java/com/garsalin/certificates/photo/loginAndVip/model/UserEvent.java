@@ -1,0 +1,4 @@
+package com.garsalin.certificates.photo.loginAndVip.model;
+
+public class UserEvent {
+}

@@ -1,0 +1,6 @@
+package com.garsalin.certificates.photo.loginAndVip.ui;
+
+public interface VipDialogListener {
+    void onVipActive();
+    void onClose();
+}
