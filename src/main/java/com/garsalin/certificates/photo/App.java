@@ -4,11 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
-import com.qmuiteam.qmui.arch.g_2;
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 import com.garsalin.certificates.photo.util.AppUtils;
 import com.garsalin.certificates.photo.util.FileUtils;
-
-import f.b.a.j_2;
 
 import java.io.File;
 
@@ -46,7 +44,7 @@ public class App extends Application
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs as soon as the base context is attached, which is before onCreate.
-        e.n.a.l(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
 
@@ -67,8 +65,7 @@ public class App extends Application
         super.onCreate();
         instance = this;
 
-        j_2.i(true);
-        g_2.d(this);
+        QMUISwipeBackActivityManager.init(this);
         //初始化工具类
         AppUtils.init(this);
         LitePal.initialize(this);

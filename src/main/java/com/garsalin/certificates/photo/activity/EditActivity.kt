@@ -39,7 +39,7 @@ import com.garsalin.certificates.photo.adapter.PhotoPagerAdapter
 import com.garsalin.certificates.photo.base.BaseFragment
 import com.garsalin.certificates.photo.entity.ChangeEvent
 import com.garsalin.certificates.photo.entity.IdPhotoModel
-import com.garsalin.certificates.photo.fragment.ChangeFragment
+import com.garsalin.certificates.photo.fragment.EditChangeFragment
 import com.garsalin.certificates.photo.utils.BitmapUtils
 import com.garsalin.certificates.photo.utils.PermissionHelper
 import com.garsalin.certificates.photo.view.stickers.StickerUtils
@@ -288,7 +288,7 @@ class EditActivity : AdActivity() {
         val titles = arrayOf("女装", "男装", "童装")
         val fragments = arrayListOf<BaseFragment>()
         for (i in titles.indices) {
-            fragments.add(ChangeFragment.newInstance(i))
+            fragments.add(EditChangeFragment.FACTORY.newInstance(i))
         }
         PhotoPagerAdapter(supportFragmentManager, fragments).apply {
             findViewById<QMUIViewPager>(R.id.qvp_change).adapter = this

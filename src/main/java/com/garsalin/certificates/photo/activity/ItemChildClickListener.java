@@ -2,8 +2,8 @@ package com.garsalin.certificates.photo.activity;
 
 import android.view.View;
 
-import com.chad.library.a.a.a;
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.garsalin.certificates.photo.adapter.MoreItemAdapter;
 import com.garsalin.certificates.photo.utils.PermissionHelper;
 
@@ -11,17 +11,17 @@ import com.garsalin.certificates.photo.utils.PermissionHelper;
  * Handles child clicks in the search list by asking for permissions before the camera screen
  * opens.
  */
-final class ItemChildClickListener implements d_2 {
+final class ItemChildClickListener implements OnItemClickListener {
     ItemChildClickListener(SearchActivity activity, MoreItemAdapter adapter) {
         this.activity = activity;
         this.adapter = adapter;
     }
 
     @Override
-    public final void c(a<?, ?> baseAdapter, View view, final int position) {
+    public final void onItemClick(BaseQuickAdapter<?, ?> baseAdapter, View view, final int position) {
         // The clicked position is carried to PermissionCallback, which acts only once access is
         // granted.
-        PermissionHelper.request(this.activity, new PermissionCallback(this, position),
+        PermissionHelper.requestPermissions(this.activity, new PermissionCallback(this, position),
                 "android.permission.CAMERA", "android.permission.MANAGE_EXTERNAL_STORAGE");
     }
 

@@ -16,7 +16,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.garsalin.certificates.photo.R;
@@ -29,8 +29,10 @@ import com.garsalin.certificates.photo.manager.UserManager;
 
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Splash screen. It fetches the remote config, sets AdConfig.isVip, then shows a splash ad or goes
@@ -47,7 +49,7 @@ public class LauncherActivity extends BaseActivity
     private int retryCount = 1;
 
     @SuppressLint("NonConstantResourceId")
-    @BindView
+    @BindView(R.id.splash_container)
     FrameLayout mSplashContainer;
 
     /**
@@ -62,18 +64,18 @@ public class LauncherActivity extends BaseActivity
 
     private void fetchConfig()
     {
-        t param = r.q("api/queryConfigByKey");
-        param.t("key",AdConfig.getAppId());
-        ((com.rxjava.rxlife.f_2) param.b(AdConfigModel.class).g(h_2.c(this))).c(new g.a.a.g.a<AdConfigModel>()
+        RxHttpFormParam param = RxHttp.postForm("api/queryConfigByKey");
+        param.add("key",AdConfig.getAppId());
+        ((com.rxjava.rxlife.ObservableLife) param.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(new DisposableObserver<AdConfigModel>()
         {
             @Override
-            public void a()
+            public void onComplete()
             {
 
             }
 
             @Override
-            public void e(AdConfigModel model)
+            public void onNext(AdConfigModel model)
             {
 
                 // isVip rules. With code 200 and a non-null obj: if status is not "0", the channel

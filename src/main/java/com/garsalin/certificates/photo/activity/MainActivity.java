@@ -6,8 +6,11 @@ import android.widget.FrameLayout;
 
 import androidx.core.content.ContextCompat;
 
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.qmuiteam.qmui.widget.tab.QMUIBasicTabSegment;
+import com.qmuiteam.qmui.widget.tab.QMUITab;
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 import com.garsalin.certificates.photo.R;
 import com.garsalin.certificates.photo.ViewIds;
@@ -18,8 +21,6 @@ import com.garsalin.certificates.photo.ads.AdManager;
 import com.garsalin.certificates.photo.base.BaseFragment;
 import com.garsalin.certificates.photo.fragment.HomeFragment;
 import com.garsalin.certificates.photo.fragment.MineFragment;
-
-import f.d.a.p.f_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,11 +36,11 @@ public final class MainActivity extends AdActivity
      * The builder is shared and mutated on each call, so icons and title are overwritten. Tabs
      * must be built one at a time.
      */
-    private final com.qmuiteam.qmui.widget.tab.a createTab(com.qmuiteam.qmui.widget.tab.c builder, int normalDrawable, int selectDrawable, String title) {
-        builder.f(ContextCompat.getDrawable(MainActivity.this, normalDrawable));
-        builder.g(ContextCompat.getDrawable(MainActivity.this, selectDrawable));
-        builder.i(title);
-        com.qmuiteam.qmui.widget.tab.a tab = builder.a(MainActivity.this);
+    private final QMUITab createTab(QMUITabBuilder builder, int normalDrawable, int selectDrawable, String title) {
+        builder.setNormalDrawable(ContextCompat.getDrawable(MainActivity.this, normalDrawable));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(MainActivity.this, selectDrawable));
+        builder.setText(title);
+        QMUITab tab = builder.build(MainActivity.this);
         return tab;
     }
 
@@ -53,22 +54,22 @@ public final class MainActivity extends AdActivity
         QMUIViewPager pager1 = (QMUIViewPager) this.findCachedView(ViewIds.pager);
         // The limit equals the page count, 2, so both fragments stay alive when switching tabs.
         pager1.setOffscreenPageLimit(fragments.size());
-        ((QMUITabSegment) this.findCachedView(ViewIds.tab_segment)).N((QMUIViewPager) this.findCachedView(ViewIds.pager), false);
+        ((QMUITabSegment) this.findCachedView(ViewIds.tab_segment)).setupWithViewPager((QMUIViewPager) this.findCachedView(ViewIds.pager), false);
     }
 
     private final void initTabs() {
         ((QMUIViewPager) this.findCachedView(ViewIds.pager)).setSwipeable(false);
-        com.qmuiteam.qmui.widget.tab.c builder = ((QMUITabSegment) this.findCachedView(ViewIds.tab_segment)).H();
-        builder.h(1.0F);
-        builder.j(f_2.k(this, 10), f_2.k(this, 10));
-        builder.b(Color.parseColor("#7C7C7C"), Color.parseColor("#4D7DFA"));
-        builder.c(false);
-        builder.k(false);
+        QMUITabBuilder builder = ((QMUITabSegment) this.findCachedView(ViewIds.tab_segment)).tabBuilder();
+        builder.setSelectedIconScale(1.0F);
+        builder.setTextSize(QMUIDisplayHelper.dp2px(this, 10), QMUIDisplayHelper.dp2px(this, 10));
+        builder.setColor(Color.parseColor("#7C7C7C"), Color.parseColor("#4D7DFA"));
+        builder.setDynamicChangeIconColor(false);
+        builder.skinChangeWithTintColor(false);
         QMUIBasicTabSegment segment = (QMUITabSegment) this.findCachedView(ViewIds.tab_segment);
         // Tab order, Home then Mine, must match the fragment order in initPager.
-        segment.q(this.createTab(builder, R.mipmap.ic_home, R.mipmap.ic_home_select, "首页"));
-        ((QMUITabSegment) this.findCachedView(ViewIds.tab_segment)).q(this.createTab(builder, R.mipmap.ic_mine, R.mipmap.ic_mine_select, "我的"));
-        ((QMUITabSegment) this.findCachedView(ViewIds.tab_segment)).B();
+        segment.addTab(this.createTab(builder, R.mipmap.ic_home, R.mipmap.ic_home_select, "首页"));
+        ((QMUITabSegment) this.findCachedView(ViewIds.tab_segment)).addTab(this.createTab(builder, R.mipmap.ic_mine, R.mipmap.ic_mine_select, "我的"));
+        ((QMUITabSegment) this.findCachedView(ViewIds.tab_segment)).notifyDataChanged();
     }
 
     private final void initBanner() {

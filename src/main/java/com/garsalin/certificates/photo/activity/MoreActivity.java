@@ -14,7 +14,7 @@ import com.garsalin.certificates.photo.ads.AdActivity;
 import com.garsalin.certificates.photo.base.BaseFragment;
 import com.garsalin.certificates.photo.fragment.MoreFragment;
 
-import h.i_2;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,15 +40,15 @@ public final class MoreActivity extends AdActivity {
                 PhotoPagerAdapter adapter = new PhotoPagerAdapter(this.getSupportFragmentManager(), fragments);
                 QMUIViewPager pager = (QMUIViewPager) this.findCachedView(ViewIds.qvp_more);
                 pager.setAdapter(adapter);
-                ((SlidingTabLayout) this.findCachedView(ViewIds.tab_more)).o((QMUIViewPager) this.findCachedView(ViewIds.qvp_more), mTitles);
+                ((SlidingTabLayout) this.findCachedView(ViewIds.tab_more)).setViewPager((QMUIViewPager) this.findCachedView(ViewIds.qvp_more), mTitles);
                 // The "position" extra is a 0-based tab index. At 0 nothing moves, since the first
                 // tab is already selected.
                 int position = this.getIntent().getIntExtra("position", 0);
                 if (position != 0) {
-                    ((QMUIViewPager) this.findCachedView(ViewIds.qvp_more)).Q(position, false);
+                    ((QMUIViewPager) this.findCachedView(ViewIds.qvp_more)).setCurrentItem(position, false);
                 }
                 this.showInterstitial();
-                this.showBanner((FrameLayout) this.findCachedView(ViewIds.banner_container));
+                this.showBannerAd((FrameLayout) this.findCachedView(ViewIds.banner_container));
                 return;
             }
 
@@ -77,7 +77,7 @@ public final class MoreActivity extends AdActivity {
         if (v.equals((QMUIAlphaTextView) this.findCachedView(ViewIds.tv_back))) {
             this.finish();
         } else if (v.equals((TextView) this.findCachedView(ViewIds.tv_search))) {
-            org.jetbrains.anko.c.a.c(this, SearchActivity.class, new i_2[0]);
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, SearchActivity.class, new Pair[0]);
         }
 
     }

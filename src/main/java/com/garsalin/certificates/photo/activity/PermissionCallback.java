@@ -22,6 +22,6 @@ final class PermissionCallback implements PermissionHelper.PermissionResultListe
     @Override
     public final void onGranted() {
         // PhotographActivity closes at once unless the "IdPhotoModel" extra is present.
-        AnkoInternals.internalStartActivity(this.listener.activity, PhotographActivity.class, new Pair[]{TuplesKt.to("IdPhotoModel", this.listener.adapter.v(this.position))});
+        AnkoInternals.internalStartActivity(this.listener.activity, PhotographActivity.class, new Pair[]{TuplesKt.to("IdPhotoModel", this.listener.adapter.getItem(this.position))});
     }
 }

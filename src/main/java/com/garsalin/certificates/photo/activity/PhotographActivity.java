@@ -154,7 +154,7 @@ public final class PhotographActivity extends AdActivity implements Camera2Helpe
 
     @Override
     public void onFaceDetect(boolean isDetected, int count) {
-        faceState = isDetected ? count : 1;
+        faceState = isDetected ? count : 0;
     }
 
     @Override
@@ -194,7 +194,7 @@ public final class PhotographActivity extends AdActivity implements Camera2Helpe
             @Override
             public void onSuccess(String result) {
                 dialog.dismiss();
-                Context activityContext = PhotographActivity.this.mContext;
+                Context activityContext = PhotographActivity.this.context;
                 // The segmented image is loaded and saved again into the app cache dir. The saved
                 // path, not the segmenter's, goes to EditActivity.
                 Bitmap bitmap = BitmapUtils.loadBitmap(result);
@@ -214,5 +214,9 @@ public final class PhotographActivity extends AdActivity implements Camera2Helpe
                 camera2Helper.startPreview();
             }
         }, path);
+    }
+
+    private void showTip(View view, String message) {
+        showSuccessTip(view, message);
     }
 }

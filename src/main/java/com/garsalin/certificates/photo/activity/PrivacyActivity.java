@@ -38,7 +38,7 @@ public final class PrivacyActivity extends BaseActivity {
     @Override
     @SuppressLint("SetJavaScriptEnabled")
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topbar)).p().setOnClickListener(v -> finish());
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(v -> finish());
         // A missing extra reads as 0, which is the privacy policy.
         int type = getIntent().getIntExtra("type", 0);
         WebView webView = (WebView) findCachedViewById(ViewIds.webView);
@@ -69,13 +69,13 @@ public final class PrivacyActivity extends BaseActivity {
         });
         // 0 is the privacy policy, 2 the purchase notice, and any other value the user agreement.
         if (type == 0) {
-            ((QMUITopBarLayout) findCachedViewById(ViewIds.topbar)).w("隐私政策");
+            ((QMUITopBarLayout) findCachedViewById(ViewIds.topbar)).setTitle("隐私政策");
             ((WebView) findCachedViewById(ViewIds.webView)).loadUrl("file:///android_asset/privacy_policy.html");
         } else if (type == 2) {
-            ((QMUITopBarLayout) findCachedViewById(ViewIds.topbar)).w("购买须知");
+            ((QMUITopBarLayout) findCachedViewById(ViewIds.topbar)).setTitle("购买须知");
             ((WebView) findCachedViewById(ViewIds.webView)).loadUrl("file:///android_asset/vip.html");
         } else {
-            ((QMUITopBarLayout) findCachedViewById(ViewIds.topbar)).w("用户协议");
+            ((QMUITopBarLayout) findCachedViewById(ViewIds.topbar)).setTitle("用户协议");
             ((WebView) findCachedViewById(ViewIds.webView)).loadUrl("file:///android_asset/user_agreement.html");
         }
     }

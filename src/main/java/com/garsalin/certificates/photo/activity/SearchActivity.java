@@ -9,13 +9,12 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper;
 import com.garsalin.certificates.photo.R;
 import com.garsalin.certificates.photo.ViewIds;
 import com.garsalin.certificates.photo.ads.AdActivity;
 import com.garsalin.certificates.photo.adapter.MoreItemAdapter;
 import com.garsalin.certificates.photo.utils.PhotoSpecs;
-
-import f.d.a.p.h_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,12 +33,12 @@ public final class SearchActivity extends AdActivity {
 
     @Override
     protected void initViews() {
-        h_2.c((EditText) findCachedViewById(ViewIds.et_search), true);
+        QMUIKeyboardHelper.showKeyboard((EditText) findCachedViewById(ViewIds.et_search), true);
         findCachedViewById(ViewIds.qib_back).setOnClickListener(v -> finish());
         final MoreItemAdapter adapter = new MoreItemAdapter(new ArrayList<>());
         // Child clicks go to ItemChildClickListener, which keeps this activity and adapter so it
         // can open the camera screen.
-        adapter.M(new ItemChildClickListener(this, adapter));
+        adapter.setOnItemClickListener(new ItemChildClickListener(this, adapter));
         RecyclerView recycler_search = (RecyclerView) findCachedViewById(ViewIds.recycler_search);
         recycler_search.setLayoutManager(new LinearLayoutManager(this));
         recycler_search = (RecyclerView) findCachedViewById(ViewIds.recycler_search);
@@ -66,7 +65,7 @@ public final class SearchActivity extends AdActivity {
                 if (key.length() > 0) {
                     list.addAll(PhotoSpecs.search(key));
                 }
-                adapter.I(list);
+                adapter.setList(list);
             }
         });
         showInterstitial();

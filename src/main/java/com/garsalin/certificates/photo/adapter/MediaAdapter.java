@@ -20,7 +20,7 @@ import java.util.List;
  * decides what counts as selected.
  */
 public class MediaAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder>
-        implements com.chad.library.a.a.c.d_2 {
+        implements com.chad.library.adapter.base.listener.OnItemClickListener {
 
     private final ArrayList<MediaModel> selectedItems = new ArrayList<>();
 
@@ -34,7 +34,7 @@ public class MediaAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder>
 
     public MediaAdapter(List<MediaModel> data, int maxSelectable) {
         super(R.layout.item_picker_media, data);
-        this.M(this);
+        this.setOnItemClickListener(this);
         this.maxSelectable = maxSelectable;
     }
 
@@ -82,8 +82,8 @@ public class MediaAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder>
      * the limit allows.
      */
     @Override
-    public void c(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-        MediaModel mediaModel = v(position);
+    public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        MediaModel mediaModel = getItem(position);
         if (!selectedItems.contains(mediaModel)) {
             // With a limit of 1, a new pick replaces the old one instead of being refused.
             if (maxSelectable == 1) {

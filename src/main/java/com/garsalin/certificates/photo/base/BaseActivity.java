@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Shared screen setup: status bar, transitions, view binding, tip dialogs and EventBus cleanup.
  */
-public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
+public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
 
     private QMUITipDialog dialog;
 

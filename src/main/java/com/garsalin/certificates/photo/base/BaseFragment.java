@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Fragment counterpart of BaseActivity: view binding, a one-time data load and EventBus cleanup.
  */
-public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
+public abstract class BaseFragment extends com.qmuiteam.qmui.arch.QMUIFragment {
 
     private QMUITipDialog dialog;
 
@@ -29,7 +29,7 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
     protected Context context;
 
     @Override
-    protected View P() {
+    protected View onCreateView() {
         this.activity = getActivity();
         this.context = getContext();
         // Inflated without a parent, so the root's layout attributes are not applied from a
@@ -42,8 +42,8 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
     }
 
     @Override
-    protected void a0(View rootView) {
-        super.a0(rootView);
+    protected void onViewCreated(View rootView) {
+        super.onViewCreated(rootView);
         // data is only loaded the first time the view is created
         if (isFirstShow) {
             // isFirstShow lives on the instance, so initData runs once per fragment object even if

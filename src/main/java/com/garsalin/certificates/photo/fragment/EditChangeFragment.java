@@ -51,11 +51,11 @@ public final class EditChangeFragment extends BaseFragment {
             ArrayList<Integer> arrayList = iconIds;
             Resources resources = getResources();
             String format = String.format(str + "%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-            arrayList.add(Integer.valueOf(resources.getIdentifier(format, "mipmap", mContext.getPackageName())));
+            arrayList.add(Integer.valueOf(resources.getIdentifier(format, "mipmap", context.getPackageName())));
             ArrayList<Integer> arrayList2 = iconDaIds;
             Resources resources2 = getResources();
             String format2 = String.format(str + "da%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-            arrayList2.add(Integer.valueOf(resources2.getIdentifier(format2, "mipmap", mContext.getPackageName())));
+            arrayList2.add(Integer.valueOf(resources2.getIdentifier(format2, "mipmap", context.getPackageName())));
         }
     }
 

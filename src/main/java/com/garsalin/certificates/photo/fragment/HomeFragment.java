@@ -17,7 +17,7 @@ import com.garsalin.certificates.photo.base.BaseFragment;
 import com.garsalin.certificates.photo.entity.IdPhotoModel;
 import com.garsalin.certificates.photo.util.AssetReader;
 import com.garsalin.certificates.photo.util.PhotoDataCallback;
-import com.garsalin.certificates.photo.util.PhotoSpecs;
+import com.garsalin.certificates.photo.utils.PhotoSpecs;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -138,7 +138,7 @@ public final class HomeFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).v(com.garsalin.certificates.photo.R.string.app_name);
+        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).setTitle(com.garsalin.certificates.photo.R.string.app_name);
         // setupViews waits for this callback because the hot list reads the seeded templates.
         loadPhotoData(new PhotoDataCallback() {
             @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.garsalin.certificates.photo.adapter.HotPhotoAdapter;
-import com.garsalin.certificates.photo.util.PermissionHelper;
+import com.garsalin.certificates.photo.utils.PermissionHelper;
 
 /**
  * Hot grid taps open the photograph screen only through a permission request, never directly.

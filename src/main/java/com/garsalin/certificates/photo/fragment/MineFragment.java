@@ -26,6 +26,7 @@ import com.garsalin.certificates.photo.loginAndVip.ui.VipActivity;
 import com.garsalin.certificates.photo.manager.UserManager;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 import java.util.HashMap;
 
@@ -51,7 +52,7 @@ public final class MineFragment extends BaseFragment {
             FragmentActivity activity = requireActivity();
             AnkoInternals.internalStartActivity(activity, UserActivity.class, params);
         } else {
-            RegisterActivity.companion.start(getContext(), false);
+            RegisterActivity.start(getContext(), false);
         }
     }
 
@@ -66,7 +67,7 @@ public final class MineFragment extends BaseFragment {
             FragmentActivity activity = requireActivity();
             AnkoInternals.internalStartActivity(activity, VipActivity.class, params);
         } else {
-            RegisterActivity.companion.start(getContext(), true);
+            RegisterActivity.start(getContext(), true);
         }
     }
 
@@ -110,7 +111,7 @@ public final class MineFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).w("\u6211\u7684");
+        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).setTitle("\u6211\u7684");
         // Registering before the first refresh means any UserEvent posted afterward also updates
         // the label.
         registerEventBus();
@@ -129,7 +130,7 @@ public final class MineFragment extends BaseFragment {
         });
         // The order of these icons fixes the positions used by the click handler below. Reordering
         // them changes where each row leads.
-        BaseQuickAdapter<Integer, BaseViewHolder> adapter = new MineItemAdapter(h.r.j_2.c(new Integer[]{com.garsalin.certificates.photo.R.mipmap.login_mine_personal, com.garsalin.certificates.photo.R.mipmap.icon_set_feedback, com.garsalin.certificates.photo.R.mipmap.icon_set_about_us, com.garsalin.certificates.photo.R.mipmap.icon_set_privacy_policy, com.garsalin.certificates.photo.R.mipmap.icon_set_user_agreement}));
+        BaseQuickAdapter<Integer, BaseViewHolder> adapter = new MineItemAdapter(CollectionsKt.mutableListOf(new Integer[]{com.garsalin.certificates.photo.R.mipmap.login_mine_personal, com.garsalin.certificates.photo.R.mipmap.icon_set_feedback, com.garsalin.certificates.photo.R.mipmap.icon_set_about_us, com.garsalin.certificates.photo.R.mipmap.icon_set_privacy_policy, com.garsalin.certificates.photo.R.mipmap.icon_set_user_agreement}));
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public final void onItemClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int position) {
@@ -147,10 +148,10 @@ public final class MineFragment extends BaseFragment {
                     AnkoInternals.internalStartActivity(activity2, AboutUsActivity.class, params2);
                 } else if (position != 3) {
                     if (position == 4) {
-                        PrivacyActivity.Companion.start(getContext(), 1);
+                        PrivacyActivity.start(getContext(), 1);
                     }
                 } else {
-                    PrivacyActivity.Companion.start(getContext(), 0);
+                    PrivacyActivity.start(getContext(), 0);
                 }
             }
         });

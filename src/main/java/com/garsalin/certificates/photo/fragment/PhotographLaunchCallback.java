@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.garsalin.certificates.photo.activity.PhotographActivity;
-import com.garsalin.certificates.photo.util.PermissionHelper;
+import com.garsalin.certificates.photo.utils.PermissionHelper;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -25,10 +25,10 @@ final class PhotographLaunchCallback implements PermissionHelper.PermissionResul
     }
 
     @Override
-    public final void onPermissionGranted() {
+    public final void onGranted() {
         Fragment fragment = outer.homeFragment;
         // Uses the position captured at tap time.
-        Pair[] params = {TuplesKt.to("IdPhotoModel", outer.adapter.v(position))};
+        Pair[] params = {TuplesKt.to("IdPhotoModel", outer.adapter.getItem(position))};
         FragmentActivity activity = fragment.requireActivity();
         AnkoInternals.internalStartActivity(activity, PhotographActivity.class, params);
     }

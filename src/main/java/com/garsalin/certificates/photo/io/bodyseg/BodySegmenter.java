@@ -1,19 +1,21 @@
 package com.garsalin.certificates.photo.io.bodyseg;
 
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.LifecycleOwner;
 
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
-import com.garsalin.certificates.photo.io.FileUtils;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
+import com.garsalin.certificates.photo.util.FileUtils;
 
-import k.f.i.r;
-import k.f.i.t;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 import org.json.JSONObject;
 
 public class BodySegmenter {
 
-    public static void segment(i_2 owner, BodySegCallback callback, String imagePath) {
+    public static void segment(LifecycleOwner owner, BodySegCallback callback, String imagePath) {
         fetchToken(owner, new BodySegCallback() {
             @Override
             public void onSuccess(String accessToken) {
@@ -27,19 +29,19 @@ public class BodySegmenter {
         });
     }
 
-    private static void fetchToken(i_2 lifecycleOwner, BodySegCallback callback) {
-        f_2 tokenRequest = (f_2) r.l("https://aip.baidubce.com/oauth/2.0/token")
-                .t("grant_type", "client_credentials")
-                .t("client_id", "YOUR_CLIENT_ID")
-                .t("client_secret", "YOUR_CLIENT_SECRET").e()
-                .g(h_2.c(lifecycleOwner));
-        tokenRequest.c(new g.a.a.g.a<String>() {
+    private static void fetchToken(LifecycleOwner lifecycleOwner, BodySegCallback callback) {
+        ObservableLife tokenRequest = (ObservableLife) RxHttp.get("https://aip.baidubce.com/oauth/2.0/token")
+                .add("grant_type", "client_credentials")
+                .add("client_id", "YOUR_CLIENT_ID")
+                .add("client_secret", "YOUR_CLIENT_SECRET").asString()
+                .to(RxLife.toMain(lifecycleOwner));
+        tokenRequest.subscribe(new DisposableObserver<String>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void e(String body) {
+            public void onNext(String body) {
                 try {
                     JSONObject response = new JSONObject(body);
                     String accessToken = response.getString("access_token");
@@ -64,7 +66,7 @@ public class BodySegmenter {
         });
     }
 
-    private static void requestBodySeg(i_2 owner, BodySegCallback callback, String imagePath, String accessToken) {
+    private static void requestBodySeg(LifecycleOwner owner, BodySegCallback callback, String imagePath, String accessToken) {
         //request to bodySeg api
         try {
             byte[] imgData = FileUtils.readBytes(imagePath);
@@ -74,18 +76,18 @@ public class BodySegmenter {
                 }
                 return;
             }
-            t fetcher = r.q("https://aip.baidubce.com/rest/2.0/image-classify/v1/body_seg");
-            fetcher.t("access_token", accessToken);
-            fetcher.t("type", "foreground");
-            fetcher.t("image", Base64Util.encode(imgData));
-            f_2 segRequest = (f_2) fetcher.e().g(h_2.c(owner));
-            segRequest.c(new g.a.a.g.a<String>() {
+            RxHttpFormParam fetcher = RxHttp.postForm("https://aip.baidubce.com/rest/2.0/image-classify/v1/body_seg");
+            fetcher.add("access_token", accessToken);
+            fetcher.add("type", "foreground");
+            fetcher.add("image", Base64Util.encode(imgData));
+            ObservableLife segRequest = (ObservableLife) fetcher.asString().to(RxLife.toMain(owner));
+            segRequest.subscribe(new DisposableObserver<String>() {
                 @Override
-                public void a() {
+                public void onComplete() {
                 }
 
                 @Override
-                public void e(String body) {
+                public void onNext(String body) {
                     try {
                         System.out.println(body);
                         JSONObject response = new JSONObject(body);

@@ -1,9 +1,9 @@
 package com.garsalin.certificates.photo.loginAndVip.ui;
 
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.qmuiteam.qmui.widget.dialog.c;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
-final class CancelClickListener implements c.b {
+final class CancelClickListener implements QMUIDialogAction.ActionListener {
 
     public static final CancelClickListener INSTANCE = new CancelClickListener();
 
@@ -11,7 +11,7 @@ final class CancelClickListener implements c.b {
     }
 
     @Override
-    public final void a(b dialog, int index) {
+    public final void onClick(QMUIDialog dialog, int index) {
         dialog.dismiss();
     }
 }

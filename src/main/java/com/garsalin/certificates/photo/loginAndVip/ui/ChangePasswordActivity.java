@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.garsalin.certificates.photo.R;
 import com.garsalin.certificates.photo.ViewIds;
 import com.garsalin.certificates.photo.base.BaseActivity;
@@ -17,12 +17,14 @@ import com.garsalin.certificates.photo.manager.UserManager;
 import com.garsalin.certificates.photo.loginAndVip.model.ApiModel;
 import com.garsalin.certificates.photo.loginAndVip.model.User;
 
-import h.x.d.j_2;
+import io.reactivex.rxjava3.functions.Consumer;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class ChangePasswordActivity extends BaseActivity {
 
@@ -48,21 +50,21 @@ public final class ChangePasswordActivity extends BaseActivity {
     @Override
     protected void initViews() {
         int topBarId = ViewIds.topbar;
-        ((QMUITopBarLayout) this.findViewCached(topBarId)).w("修改密码");
-        ((QMUITopBarLayout) this.findViewCached(topBarId)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findViewCached(topBarId)).setTitle("修改密码");
+        ((QMUITopBarLayout) this.findViewCached(topBarId)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ChangePasswordActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) this.findViewCached(topBarId)).g(0);
+        ((QMUITopBarLayout) this.findViewCached(topBarId)).setBackgroundAlpha(0);
     }
 
     private HashMap viewCache;
 
     public final void onItemBtnClick(View v) {
         int btnId = ViewIds.btn_submit;
-        if (j_2.a(v, (QMUIAlphaImageButton) this.findViewCached(btnId))) {
+        if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) this.findViewCached(btnId))) {
             this.validateAndUpdate();
         }
     }
@@ -85,7 +87,7 @@ public final class ChangePasswordActivity extends BaseActivity {
                 etId = ViewIds.et_password2;
                 EditText et_password2 = (EditText) this.findViewCached(etId);
                 String confirmPsw = et_password2.getText().toString();
-                if (!(!j_2.a(confirmPsw, newPsw))) {
+                if (!(!Intrinsics.areEqual(confirmPsw, newPsw))) {
                     this.update(oldPsw, newPsw);
                 } else {
                     showErrorTip((QMUITopBarLayout) this.findViewCached(ViewIds.topbar), "密码不一致");
@@ -97,17 +99,17 @@ public final class ChangePasswordActivity extends BaseActivity {
     private final void update(String oldPsw, String newPsw) {
         showDialog("请稍后...");
         String newPswMd5 = HashUtil.md5(newPsw);
-        t api = r.q("api/updatePsw");
-        api.t("appid", "YOUR_APP_ID");
+        RxHttpFormParam api = RxHttp.postForm("api/updatePsw");
+        api.add("appid", "YOUR_APP_ID");
         UserManager userManager = UserManager.getInstance();
         User user = userManager.getUser();
-        api.t("username", user.getUsername());
-        api.t("oldPsw", HashUtil.md5(oldPsw));
-        api.t("newPsw", newPswMd5);
-        f_2 request = (f_2) api.b(ApiModel.class).g(h_2.c(this));
-        request.a(new g.a.a.e.c<ApiModel>() {
+        api.add("username", user.getUsername());
+        api.add("oldPsw", HashUtil.md5(oldPsw));
+        api.add("newPsw", newPswMd5);
+        ObservableLife request = (ObservableLife) api.asClass(ApiModel.class).to(RxLife.toMain(this));
+        request.subscribe(new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 dismissLoading(ChangePasswordActivity.this);
                 if (apiModel.getCode() == 200) {
                     Toast.makeText(ChangePasswordActivity.this, "密码修改成功", 1).show();
@@ -122,9 +124,9 @@ public final class ChangePasswordActivity extends BaseActivity {
                 }
 
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable e) {
+            public final void accept(Throwable e) {
                 dismissLoading(ChangePasswordActivity.this);
                 showTip(ChangePasswordActivity.this, (QMUITopBarLayout) ChangePasswordActivity.this.findViewCached(ViewIds.topbar), "密码修改失败");
             }

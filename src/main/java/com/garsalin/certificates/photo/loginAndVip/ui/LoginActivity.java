@@ -13,11 +13,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.garsalin.certificates.photo.R;
 import com.garsalin.certificates.photo.ViewIds;
 import com.garsalin.certificates.photo.activity.PrivacyActivity;
@@ -28,14 +29,16 @@ import com.garsalin.certificates.photo.loginAndVip.model.UserEvent;
 import com.garsalin.certificates.photo.manager.HashUtil;
 import com.garsalin.certificates.photo.manager.UserManager;
 
-import h.i_2;
-import h.x.d.g_2;
-import h.x.d.j_2;
+import io.reactivex.rxjava3.functions.Consumer;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 功能:登录
@@ -46,49 +49,49 @@ public final class LoginActivity extends BaseActivity {
     }
 
     public final void onItemBtnClick(View v) {
-        j_2.e(v, "v");
-        if (j_2.a(v, (QMUIAlphaImageButton)this._$_findCachedViewById(ViewIds.passwordOp))) {
+        Intrinsics.checkNotNullParameter(v, "v");
+        if (Intrinsics.areEqual(v, (QMUIAlphaImageButton)this._$_findCachedViewById(ViewIds.passwordOp))) {
             ImageButton button = (QMUIAlphaImageButton)this._$_findCachedViewById(ViewIds.passwordOp);
-            j_2.d(button, "passwordOp");
+            Intrinsics.checkNotNullExpressionValue(button, "passwordOp");
             ImageButton currentButton = (QMUIAlphaImageButton)this._$_findCachedViewById(ViewIds.passwordOp);
-            j_2.d(currentButton, "passwordOp");
+            Intrinsics.checkNotNullExpressionValue(currentButton, "passwordOp");
             button.setSelected(true ^ currentButton.isSelected());
             ImageButton toggledButton = (QMUIAlphaImageButton)this._$_findCachedViewById(ViewIds.passwordOp);
-            j_2.d(toggledButton, "passwordOp");
+            Intrinsics.checkNotNullExpressionValue(toggledButton, "passwordOp");
             if (toggledButton.isSelected()) {
                 ((QMUIAlphaImageButton)this._$_findCachedViewById(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
                 EditText editText = (EditText) this._$_findCachedViewById(ViewIds.et_password);
-                j_2.d(editText, "et_password");
+                Intrinsics.checkNotNullExpressionValue(editText, "et_password");
                 editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
 
                 ((QMUIAlphaImageButton)this._$_findCachedViewById(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_hide);
                 EditText passwordText = (EditText) this._$_findCachedViewById(ViewIds.et_password);
-                j_2.d(passwordText, "et_password");
+                Intrinsics.checkNotNullExpressionValue(passwordText, "et_password");
                 passwordText.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
 
             EditText passwordEdit = (EditText) this._$_findCachedViewById(ViewIds.et_password);
             ((EditText) this._$_findCachedViewById(ViewIds.et_password)).setSelection(passwordEdit.length());
-        } else if (j_2.a(v, (QMUIAlphaImageButton)this._$_findCachedViewById(ViewIds.loginButton))) {
+        } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton)this._$_findCachedViewById(ViewIds.loginButton))) {
             this.attemptLogin();
         } else {
             ImageView agree;
             ImageView agreeNow;
-            if (j_2.a(v, (LinearLayout)this._$_findCachedViewById(ViewIds.agreeLayout))) {
+            if (Intrinsics.areEqual(v, (LinearLayout)this._$_findCachedViewById(ViewIds.agreeLayout))) {
                 agree = (ImageView) this._$_findCachedViewById(ViewIds.agree);
-                j_2.d(agree, "agree");
+                Intrinsics.checkNotNullExpressionValue(agree, "agree");
                 ImageView agreeCurrent = (ImageView) this._$_findCachedViewById(ViewIds.agree);
-                j_2.d(agreeCurrent, "agree");
+                Intrinsics.checkNotNullExpressionValue(agreeCurrent, "agree");
                 agree.setSelected(true ^ agreeCurrent.isSelected());
                 agreeNow = (ImageView) this._$_findCachedViewById(ViewIds.agree);
-                j_2.d(agreeNow, "agree");
+                Intrinsics.checkNotNullExpressionValue(agreeNow, "agree");
                 boolean selected = agreeNow.isSelected();
                 ((ImageView) this._$_findCachedViewById(ViewIds.agree)).setImageResource(selected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
-            } else if (j_2.a(v, (TextView) this._$_findCachedViewById(ViewIds.firstPolicyText))) {
-                PrivacyActivity.companion.start(this, 0);
-            } else if (j_2.a(v, (TextView) this._$_findCachedViewById(ViewIds.secondPolicyText))) {
-                PrivacyActivity.companion.start(this, 1);
+            } else if (Intrinsics.areEqual(v, (TextView) this._$_findCachedViewById(ViewIds.firstPolicyText))) {
+                PrivacyActivity.start(this, 0);
+            } else if (Intrinsics.areEqual(v, (TextView) this._$_findCachedViewById(ViewIds.secondPolicyText))) {
+                PrivacyActivity.start(this, 1);
             }
         }
 
@@ -96,7 +99,7 @@ public final class LoginActivity extends BaseActivity {
 
     private final void attemptLogin() {
         EditText editText = (EditText) this._$_findCachedViewById(ViewIds.et_account);
-        j_2.d(editText, "et_account");
+        Intrinsics.checkNotNullExpressionValue(editText, "et_account");
         String username = editText.getText().toString();
         String tip;
         LinearLayout tipAnchor;
@@ -106,7 +109,7 @@ public final class LoginActivity extends BaseActivity {
             this.showErrorTip(tipAnchor, tip);
         } else {
             EditText editText1 = (EditText) this._$_findCachedViewById(ViewIds.et_password);
-            j_2.d(editText1, "et_password");
+            Intrinsics.checkNotNullExpressionValue(editText1, "et_password");
             String password = editText1.getText().toString();
             int length = password.length();
 
@@ -117,7 +120,7 @@ public final class LoginActivity extends BaseActivity {
             }  else {
 
                 ImageView agree = (ImageView) this._$_findCachedViewById(ViewIds.agree);
-                j_2.c(agree);
+                Intrinsics.checkNotNull(agree);
 
 
                 if (agree.isSelected()) {
@@ -135,27 +138,27 @@ public final class LoginActivity extends BaseActivity {
     private final void doLogin(final String username, final String password) {
         showDialog("正在登录...");
         String md5Password = HashUtil.md5(password);
-        t request = r.q("api/dologin");
-        request.t("appid", "YOUR_APP_ID");
-        request.t("username", username);
-        request.t("pwd", md5Password);
-        ((f_2) request.b(ApiModel.class)
-                .g(h_2.c(this)))
-                .a(new g.a.a.e.c<ApiModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", username);
+        request.add("pwd", md5Password);
+        ((ObservableLife) request.asClass(ApiModel.class)
+                .to(RxLife.toMain(this)))
+                .subscribe(new Consumer<ApiModel>() {
                     @Override
-                    public final void a(ApiModel apiModel) {
+                    public final void accept(ApiModel apiModel) {
                         LoginActivity.this.dismissDialog();
-                        j_2.d(apiModel, "apiModel");
+                        Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                         if (apiModel.getCode() == 200) {
                             Toast.makeText(LoginActivity.this , "登录成功" , Toast.LENGTH_LONG).show();
                             User user = apiModel.getObj();
-                            j_2.d(user, "user");
+                            Intrinsics.checkNotNullExpressionValue(user, "user");
                             user.setPassword(md5Password);
                             UserManager.getInstance().saveUser(user);
-                            org.greenrobot.eventbus.c.c().l(new UserEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
 
                             if (isBuy && user.getIsVip() == 0) {
-                                org.jetbrains.anko.c.a.c(LoginActivity.this, VipActivity.class, new i_2[0]);
+                                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                             }
                                 LoginActivity.this.setResult(-1);
                                 LoginActivity.this.finish();
@@ -169,9 +172,9 @@ public final class LoginActivity extends BaseActivity {
                         }
 
                     }
-                }, new g.a.a.e.c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable throwable) {
+                    public final void accept(Throwable throwable) {
                         LoginActivity.this.dismissDialog();
                         LoginActivity.this.showSuccessTip((LinearLayout) LoginActivity.this._$_findCachedViewById(ViewIds.agreeLayout), "登录失败");
                     }
@@ -204,14 +207,14 @@ public final class LoginActivity extends BaseActivity {
     @Override
     protected void initViews() {
 
-        ((QMUITopBarLayout)this._$_findCachedViewById(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new android.view.View.OnClickListener() {
+        ((QMUITopBarLayout)this._$_findCachedViewById(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 LoginActivity.this.finish();
             }});
 
 
-        ((QMUITopBarLayout)this._$_findCachedViewById(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout)this._$_findCachedViewById(ViewIds.topBar)).setBackgroundAlpha(0);
         this.isBuy =  this.getIntent().getBooleanExtra("isBuy", false);
     }
 
@@ -238,25 +241,33 @@ public final class LoginActivity extends BaseActivity {
         }
 
 
-        public final void start(final ComponentActivity context, boolean isBuy) {
-            j_2.e(context, "context");
+        public final void start(final ComponentActivity context, ActivityResultLauncher<Intent> launcher, boolean isBuy) {
+            Intrinsics.checkNotNullParameter(context, "context");
             Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra("isBuy", isBuy);
-            context.registerForActivityResult(
-                    new androidx.activity.result.f.c(),
-                    new androidx.activity.result.b<androidx.activity.result.a>() {
+            launcher.launch(new Intent(intent));
+        }
+
+        /**
+         * Called while the caller is constructed, since androidx refuses a registration once the
+         * activity has started. On RESULT_OK the caller finishes too.
+         */
+        public final ActivityResultLauncher<Intent> register(final ComponentActivity context) {
+            return context.registerForActivityResult(
+                    new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+                    new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
                         @Override
-                        public final void onActivityResult(androidx.activity.result.a result) {
-                            j_2.d(result, "it");
-                            if (result.e() == -1) {
+                        public final void onActivityResult(androidx.activity.result.ActivityResult result) {
+                            Intrinsics.checkNotNullExpressionValue(result, "it");
+                            if (result.getResultCode() == -1) {
                                 context.finish();
                             }
 
                         }
-                    }).launch(new Intent(intent));
+                    });
         }
 
-        public Launcher(g_2 $constructor_marker) {
+        public Launcher(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

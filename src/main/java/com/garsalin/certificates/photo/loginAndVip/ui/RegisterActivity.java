@@ -1,6 +1,7 @@
 package com.garsalin.certificates.photo.loginAndVip.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
@@ -12,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -33,35 +36,39 @@ import com.garsalin.certificates.photo.manager.WeChatLogin;
 
 import org.greenrobot.eventbus.EventBus;
 
-import h.i_2;
-import h.m;
+import io.reactivex.rxjava3.functions.Consumer;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Objects;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class RegisterActivity extends BaseActivity {
     public static final Companion companion = new Companion();
     private boolean isBuy;
     private HashMap viewCache;
+    // Registered up front: registering after the activity has started throws
+    private final ActivityResultLauncher<Intent> loginLauncher = LoginActivity.companion.register(this);
 
     private final void doLogin(String username, String password) {
         String md5 = HashUtil.md5(password);
-        t request = r.q("api/dologin");
-        request.t("appid", "YOUR_APP_ID");
-        request.t("username", username);
-        request.t("pwd", md5);
-        ((ObservableLife) request.b(ApiModel.class).g(RxLife.c(this))).subscribe(new g.a.a.e.c<ApiModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", username);
+        request.add("pwd", md5);
+        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 onLoginResponse(RegisterActivity.this, md5, apiModel);
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 onLoginError(RegisterActivity.this);
             }
         });
@@ -74,9 +81,9 @@ public final class RegisterActivity extends BaseActivity {
             User user = apiModel.getObj();
             user.setPassword(password);
             UserManager.getInstance().saveUser(user);
-            EventBus.c().l(new UserEvent());
+            EventBus.getDefault().post(new UserEvent());
             if (registerActivity.isBuy && user.getIsVip() == 0) {
-                org.jetbrains.anko.c.a.c(registerActivity, VipActivity.class, new i_2[0]);
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(registerActivity, VipActivity.class, new Pair[0]);
             }
             registerActivity.finish();
         } else if (TextUtils.isEmpty(apiModel.getMsg())) {
@@ -94,19 +101,19 @@ public final class RegisterActivity extends BaseActivity {
     private final void doRegister(String username, String password) {
         showDialog("请稍后...");
         String md5 = HashUtil.md5(password);
-        t request = r.q("api/doRegister");
-        request.t("appid", "YOUR_APP_ID");
-        request.t("username", username);
-        request.t("pwd", md5);
-        request.t("loginType", "1");
-        ((ObservableLife) request.b(ApiModel.class).g(RxLife.c(this))).subscribe(new g.a.a.e.c<ApiModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", username);
+        request.add("pwd", md5);
+        request.add("loginType", "1");
+        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 onRegisterResponse(RegisterActivity.this, md5, apiModel);
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 onRegisterError(RegisterActivity.this);
             }
         });
@@ -119,9 +126,9 @@ public final class RegisterActivity extends BaseActivity {
             User user = apiModel.getObj();
             user.setPassword(password);
             UserManager.getInstance().saveUser(user);
-            EventBus.c().l(new UserEvent());
+            EventBus.getDefault().post(new UserEvent());
             if (registerActivity.isBuy && user.getIsVip() == 0) {
-                org.jetbrains.anko.c.a.c(registerActivity, VipActivity.class, new i_2[0]);
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(registerActivity, VipActivity.class, new Pair[0]);
             }
             registerActivity.finish();
         } else if (apiModel.getCode() == 1) {
@@ -140,14 +147,14 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void fetchWechatUserInfo(String openId, String accessToken) {
         String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openId}, 2));
-        ((ObservableLife) r.l(format).b(WechatUserInfo.class).g(RxLife.c(this))).subscribe(new g.a.a.e.c<WechatUserInfo>() {
+        ((ObservableLife) RxHttp.get(format).asClass(WechatUserInfo.class).to(RxLife.toMain(this))).subscribe(new Consumer<WechatUserInfo>() {
             @Override
-            public final void a(WechatUserInfo wechatUserInfo) {
+            public final void accept(WechatUserInfo wechatUserInfo) {
                 onWechatUserInfoResponse(RegisterActivity.this, wechatUserInfo);
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 onWechatUserInfoError(RegisterActivity.this);
             }
         });
@@ -179,7 +186,7 @@ public final class RegisterActivity extends BaseActivity {
     private final void startWechatLogin() {
         ImageView imageView = (ImageView) findViewCached(ViewIds.agree);
         if (!imageView.isSelected()) {
-            showNormalTip((LinearLayout) findViewCached(ViewIds.agreeLayout), "请阅读并勾选用户协议");
+            showTip((LinearLayout) findViewCached(ViewIds.agreeLayout), "请阅读并勾选用户协议");
             return;
         }
         WeChatLogin.init(this, "YOUR_WECHAT_APP_ID");
@@ -238,7 +245,7 @@ public final class RegisterActivity extends BaseActivity {
                 }
             }
         }
-        showNormalTip(linearLayout, message);
+        showTip(linearLayout, message);
     }
 
     public static final void start(Context context, boolean isBuy) {
@@ -252,21 +259,21 @@ public final class RegisterActivity extends BaseActivity {
 
     @Override // com.garsalin.certificates.photo.base.BaseActivity
     protected void initViews() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 RegisterActivity.this.finish();
             }
         });
-        Button button = ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).u("密码登录", R.id.top_bar_right_text);
+        Button button = ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addRightTextButton("密码登录", R.id.top_bar_right_text);
         button.setTextColor(Color.parseColor("#212832"));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                LoginActivity.companion.launch(RegisterActivity.this, isBuy);
+                LoginActivity.companion.start(RegisterActivity.this, loginLauncher, isBuy);
             }
         });
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setBackgroundAlpha(0);
         WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false).registerApp("YOUR_WECHAT_APP_ID");
         this.isBuy = getIntent().getBooleanExtra("isBuy", false);
     }
@@ -333,9 +340,9 @@ public final class RegisterActivity extends BaseActivity {
             ImageView agreeNow = (ImageView) findViewCached(ViewIds.agree);
             ((ImageView) findViewCached(ViewIds.agree)).setImageResource(agreeNow.isSelected() ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
         } else if (Objects.equals(view, (TextView) findViewCached(ViewIds.userAgreement))) {
-            PrivacyActivity.Companion.start(this, 0);
+            PrivacyActivity.start(this, 1);
         } else if (Objects.equals(view, (TextView) findViewCached(ViewIds.privacyPolicy))) {
-            PrivacyActivity.Companion.start(this, 1);
+            PrivacyActivity.start(this, 0);
         }
     }
 
@@ -345,7 +352,7 @@ public final class RegisterActivity extends BaseActivity {
 
         public final void launch(Context context, boolean isBuy) {
             if (context != null) {
-                org.jetbrains.anko.c.a.c(context, RegisterActivity.class, new i_2[]{m.a("isBuy", Boolean.valueOf(isBuy))});
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(isBuy))});
             }
         }
     }
@@ -353,20 +360,20 @@ public final class RegisterActivity extends BaseActivity {
     private final void registerWechatUser(WechatUserInfo wechatUserInfo) {
         String openId = wechatUserInfo.openid;
         String md5 = HashUtil.md5(openId);
-        t request = r.q("api/doRegister");
-        request.t("appid", "YOUR_APP_ID");
-        request.t("username", openId);
-        request.t("pwd", md5);
-        request.t("loginType", "2");
-        request.t("nickName", wechatUserInfo.nickname);
-        ((ObservableLife) request.b(ApiModel.class).g(RxLife.c(this))).subscribe(new g.a.a.e.c<ApiModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", openId);
+        request.add("pwd", md5);
+        request.add("loginType", "2");
+        request.add("nickName", wechatUserInfo.nickname);
+        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 onWechatRegisterResponse(RegisterActivity.this, wechatUserInfo, md5, apiModel);
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 onWechatRegisterError(RegisterActivity.this);
             }
         });
@@ -379,9 +386,9 @@ public final class RegisterActivity extends BaseActivity {
             User user = apiModel.getObj();
             user.setPassword(password);
             UserManager.getInstance().saveUser(user);
-            EventBus.c().l(new UserEvent());
+            EventBus.getDefault().post(new UserEvent());
             if (registerActivity.isBuy && user.getIsVip() == 0) {
-                org.jetbrains.anko.c.a.c(registerActivity, VipActivity.class, new i_2[0]);
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(registerActivity, VipActivity.class, new Pair[0]);
             }
             registerActivity.finish();
         } else if (apiModel.getCode() == 1) {
@@ -407,14 +414,14 @@ public final class RegisterActivity extends BaseActivity {
     private final void requestAccessToken(String code) {
         showDialog("正在登录...");
         String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
-        ((ObservableLife) r.l(format).b(WechatLoginModel.class).g(RxLife.c(this))).subscribe(new g.a.a.e.c<WechatLoginModel>() {
+        ((ObservableLife) RxHttp.get(format).asClass(WechatLoginModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<WechatLoginModel>() {
             @Override
-            public final void a(WechatLoginModel wechatLoginModel) {
+            public final void accept(WechatLoginModel wechatLoginModel) {
                 onAccessTokenResponse(RegisterActivity.this, wechatLoginModel);
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 onAccessTokenError(RegisterActivity.this);
             }
         });
@@ -429,5 +436,9 @@ public final class RegisterActivity extends BaseActivity {
     private static void onAccessTokenError(RegisterActivity registerActivity) {
         registerActivity.dismissDialog();
         Toast.makeText(registerActivity, "登录失败，请重试", 0).show();
+    }
+
+    private void showTip(View view, String message) {
+        showSuccessTip(view, message);
     }
 }

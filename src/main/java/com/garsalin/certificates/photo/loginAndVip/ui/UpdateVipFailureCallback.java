@@ -29,7 +29,7 @@ final class UpdateVipFailureCallback<T> implements Consumer<Throwable> {
             return;
         }
         VipActivity.hideLoading(activity);
-        final User user = UserManager.getInstance().getCurUser();
+        final User user = UserManager.getInstance().getUser();
         final VipActivity activity = this.activity;
         final String path = this.orderNo;
         user.setIsVip(1);

@@ -26,7 +26,7 @@ final class UpdateVipSuccessCallback<T> implements Consumer<ApiModel> {
         if (apiModel.getCode() == 200) {
             user = apiModel.getObj();
             // 返回的用户信息沿用当前登录用户的密码
-            user.setPassword(UserManager.getInstance().getCurUser().getPassword());
+            user.setPassword(UserManager.getInstance().getUser().getPassword());
         } else {
             // 接口调用失败时延迟重试，重试次数用完后直接走开通会员流程，并标记开通失败
             if (VipActivity.getRetryCount(activity) > 0) {
@@ -35,7 +35,7 @@ final class UpdateVipSuccessCallback<T> implements Consumer<ApiModel> {
                 return;
             }
             VipActivity.hideLoading(activity);
-            user = UserManager.getInstance().getCurUser();
+            user = UserManager.getInstance().getUser();
             user.setIsVip(1);
             user.setVipType(VipTypeUtil.getVipTypeCode(VipActivity.getCurVipType(activity)));
             user.setOrderNo(orderNo);

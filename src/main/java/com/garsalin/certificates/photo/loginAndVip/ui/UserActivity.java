@@ -13,8 +13,9 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.garsalin.certificates.photo.R;
 import com.garsalin.certificates.photo.ViewIds;
 import com.garsalin.certificates.photo.base.BaseActivity;
@@ -26,8 +27,9 @@ import com.garsalin.certificates.photo.manager.VipTypeUtil;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import io.reactivex.rxjava3.functions.Consumer;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -49,30 +51,30 @@ public final class UserActivity extends BaseActivity {
 
     private final void deleteAccount() {
         showDialog("");
-        t request = r.q("api/delAccount");
+        RxHttpFormParam request = RxHttp.postForm("api/delAccount");
         UserManager curent = UserManager.getInstance();
         User user = curent.getUser();
-        request.t("username", user.getUsername());
-        request.t("appid", "YOUR_APP_ID");
+        request.add("username", user.getUsername());
+        request.add("appid", "YOUR_APP_ID");
         UserManager curent2 = UserManager.getInstance();
         User user2 = curent2.getUser();
-        request.t("password", user2.getPassword());
-        ((f_2) request.b(AdConfigModel.class).g(h_2.c(this))).a(new g.a.a.e.c<AdConfigModel>() {
+        request.add("password", user2.getPassword());
+        ((ObservableLife) request.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<AdConfigModel>() {
             @Override
-            public final void a(AdConfigModel model) {
+            public final void accept(AdConfigModel model) {
                 UserActivity.this.dismissDialog();
                 if (model.getCode() == 200) {
                     UserManager.getInstance().logout();
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     Toast.makeText(UserActivity.this, "注销成功", 0).show();
                     UserActivity.this.finish();
                 } else {
                     Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
                 }
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 UserActivity.this.dismissDialog();
                 Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
             }
@@ -80,17 +82,17 @@ public final class UserActivity extends BaseActivity {
     }
 
     private final void showDeleteConfirmDialog() {
-        com.qmuiteam.qmui.widget.dialog.b.c builder = new com.qmuiteam.qmui.widget.dialog.b.c(mContext);
-        builder.u("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
-        builder.c("取消", CancelClickListener.INSTANCE);
-        builder.c("注销", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(context);
+        builder.setTitle("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
+        builder.addAction("取消", CancelClickListener.INSTANCE);
+        builder.addAction("注销", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 deleteAccount();
             }
         });
-        builder.v();
+        builder.show();
     }
 
     private final void refreshUserInfo() {
@@ -158,8 +160,8 @@ public final class UserActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).w("个人中心");
-        View view = ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image);
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("个人中心");
+        View view = ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -184,12 +186,12 @@ public final class UserActivity extends BaseActivity {
 
     public final void btnClick(View view) {
         if (Intrinsics.areEqual(view, (RelativeLayout) findCachedView(ViewIds.changePassword))) {
-            org.jetbrains.anko.c.a.c(this, ChangePasswordActivity.class, new Pair[0]);
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
         } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.continueVip))) {
             vipLauncher.launch(new Intent(this, VipActivity.class));
         } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.logout))) {
             UserManager.getInstance().logout();
-            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
             Toast.makeText(this, "退出登录成功", 0).show();
             finish();
         } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.deleteAccount))) {

@@ -10,8 +10,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.garsalin.certificates.photo.App;
 import com.garsalin.certificates.photo.R;
 import com.garsalin.certificates.photo.ViewIds;
@@ -35,8 +36,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class VipActivity extends BaseActivity {
 
@@ -116,10 +117,10 @@ public final class VipActivity extends BaseActivity {
 
     private void loadVipPrices() {
         showDialog("请稍后...");
-        t api = r.q("api/queryVipPriceByKey");
-        api.t("key", "YOUR_WECHAT_APP_ID");
-        ((f_2) api.b(VipConfigModel.class).g(h_2.c(this)))
-                .a((Consumer<VipConfigModel>) model -> {
+        RxHttpFormParam api = RxHttp.postForm("api/queryVipPriceByKey");
+        api.add("key", "YOUR_WECHAT_APP_ID");
+        ((ObservableLife) api.asClass(VipConfigModel.class).to(RxLife.toMain(this)))
+                .subscribe((Consumer<VipConfigModel>) model -> {
                     int code = model.getCode();
                     if (code == 200) {
                         Collection<VipGoodsModel> tmpList = model.getObj();
@@ -142,30 +143,30 @@ public final class VipActivity extends BaseActivity {
     }
 
     private void updateVip(String orderNo) {
-        t api = r.q("api/updateVip");
-        api.t("appid", "YOUR_APP_ID");
-        api.t("username", UserManager.getInstance().getCurUser().getUsername());
-        api.t("psw", UserManager.getInstance().getCurUser().getPassword());
-        api.t("vipType", VipTypeUtil.getVipTypeCode(curVipType));
-        api.t("orderNo", orderNo);
-        ((f_2) api.b(ApiModel.class).g(h_2.c(this)))
-                .a(new UpdateVipSuccessCallback<>(this, orderNo), new UpdateVipFailureCallback<>(this, orderNo));
+        RxHttpFormParam api = RxHttp.postForm("api/updateVip");
+        api.add("appid", "YOUR_APP_ID");
+        api.add("username", UserManager.getInstance().getUser().getUsername());
+        api.add("psw", UserManager.getInstance().getUser().getPassword());
+        api.add("vipType", VipTypeUtil.getVipTypeCode(curVipType));
+        api.add("orderNo", orderNo);
+        ((ObservableLife) api.asClass(ApiModel.class).to(RxLife.toMain(this)))
+                .subscribe(new UpdateVipSuccessCallback<>(this, orderNo), new UpdateVipFailureCallback<>(this, orderNo));
     }
 
     private void showLoadFailDialog() {
-        com.qmuiteam.qmui.widget.dialog.b.c builder = new com.qmuiteam.qmui.widget.dialog.b.c(this);
-        builder.u("提示");
-        builder.B("会员数据加载失败");
-        builder.t(false);
-        builder.c("退出", (dialog, index) -> {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+        builder.setTitle("提示");
+        builder.setMessage("会员数据加载失败");
+        builder.setCancelable(false);
+        builder.addAction("退出", (dialog, index) -> {
             dialog.dismiss();
             finish();
         });
-        builder.b(0, "重试", 0, (dialog, index) -> {
+        builder.addAction(0, "重试", 0, (dialog, index) -> {
             dialog.dismiss();
             loadVipPrices();
         });
-        builder.g(R.style.QMUI_Dialog).show();
+        builder.create(R.style.QMUI_Dialog).show();
     }
 
     private void startWechatPay(int price) {
@@ -272,8 +273,8 @@ public final class VipActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).g(0);
-        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).r(R.mipmap.login_back1, R.id.top_bar_left_image)
+        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).setBackgroundAlpha(0);
+        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back1, R.id.top_bar_left_image)
                 .setOnClickListener(v -> finish());
         curVipType = "永久会员";
         ((LinearLayout) getCachedView(ViewIds.vipLayout1)).setSelected(true);
@@ -340,7 +341,7 @@ public final class VipActivity extends BaseActivity {
             }
             startWechatPay(Integer.parseInt(price) * 100);
         } else if (Intrinsics.areEqual(v, ((TextView) getCachedView(ViewIds.privacyText)))) {
-            PrivacyActivity.Companion.launcher(this, 2);
+            PrivacyActivity.start(this, 2);
         }
     }
 }

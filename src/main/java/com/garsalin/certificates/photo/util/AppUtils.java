@@ -1,0 +1,27 @@
+package com.garsalin.certificates.photo.util;
+
+import android.app.Application;
+
+import com.garsalin.certificates.photo.R;
+
+import rxhttp.wrapper.param.RxHttp;
+
+/**
+ * App-wide setup run once from App.onCreate.
+ */
+public final class AppUtils {
+
+    private static Application app;
+
+    private AppUtils() {
+    }
+
+    /**
+     * Keeps the application and sets the server address that relative request urls resolve
+     * against.
+     */
+    public static void init(Application application) {
+        app = application;
+        RxHttp.setDefaultDomain(application.getString(R.string.server_url));
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the TT (Pangle / bytedance) ad SDK class of the same name: only what the app calls.
+package com.bytedance.sdk.openadsdk;
+
+public class PersonalizationPrompt {
+}
