@@ -1,6 +1,6 @@
 package com.garsalin.certificates.photo;
 
-// The view ids that the code looks up as ViewIds.x, each the same as R.id.x.
+// Each view id that the code reads through this class, the same as R.id of that name.
 public final class ViewIds {
     public static final int agree = R.id.agree;
     public static final int agreeLayout = R.id.agreeLayout;

@@ -154,7 +154,7 @@ public final class PhotographActivity extends AdActivity implements Camera2Helpe
 
     @Override
     public void onFaceDetect(boolean isDetected, int count) {
-        faceState = isDetected ? count : 0;
+        faceState = isDetected ? count : 1;
     }
 
     @Override
