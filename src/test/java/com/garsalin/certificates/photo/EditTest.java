@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -38,6 +39,7 @@ import com.garsalin.certificates.photo.view.zoom.SuperImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Random;
 
 import org.junit.After;
@@ -51,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The editor (jobs 10-14) run on a 295x413 spec and a noisy skin-toned photo, as a user would. */
@@ -63,7 +66,6 @@ public class EditTest {
     @Before
     public void setUp() {
         AdConfig.isVip = true;
-        RuntimeEnvironment.getApplication().getSharedPreferences("FreeChance", 0).edit().clear().commit();
     }
 
     @After
@@ -249,14 +251,21 @@ public class EditTest {
         Bitmap photo = image.getBitmap();
         Intent eraserIntent = new Intent(activity, EraserActivity.class);
 
-        // back from the eraser leaves the photo as it was
+        // back from the eraser leaves the photo as it was; then the user leaves the editor and
+        // Android trims memory: the photo is Glide's, the editor must not have recycled it
         activity.findViewById(R.id.ib_eraser_launcher).performClick();
         EraserActivity eraser = TestSupport.follow(activity, EraserActivity.class);
         eraser.findViewById(R.id.qmui_topbar_item_left_back).performClick();
         assertTrue(eraser.isFinishing());
         shadowOf(activity).receiveResult(eraserIntent, shadowOf(eraser).getResultCode(), null);
         assertSame(photo, image.getBitmap());
+        controller.pause().stop().destroy();
+        controller = null;
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
 
+        activity = launch();
+        image = activity.findViewById(R.id.image_view);
+        photo = image.getBitmap();
         activity.findViewById(R.id.ib_eraser_launcher).performClick();
         eraser = TestSupport.follow(activity, EraserActivity.class);
         TestSupport.idle(100);
@@ -283,8 +292,11 @@ public class EditTest {
 
     @Test
     public void saveWritesFileOfSpecSize() throws Exception {
+        // Robolectric's user has no external volume until one is added; all files access granted
+        ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         for (String format : new String[]{"JPG", "PNG"}) {
+            // each round is a first save (the gate for later ones is the VIP tests')
             RuntimeEnvironment.getApplication().getSharedPreferences("FreeChance", 0).edit().clear().commit();
             File dir = new File(App.getContext().getPicturesPath());
             for (File f : dir.listFiles()) {
@@ -305,7 +317,8 @@ public class EditTest {
             assertTrue(saved.getName(), saved.getName().endsWith("." + format.toLowerCase()));
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(saved.getAbsolutePath(), options);
+            byte[] bytes = Files.readAllBytes(saved.toPath());
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
             assertEquals("image/" + (format.equals("JPG") ? "jpeg" : "png"), options.outMimeType);
             assertEquals(295, options.outWidth);
             assertEquals(413, options.outHeight);
@@ -314,9 +327,9 @@ public class EditTest {
         }
     }
 
-    /** The text view under root showing exactly the given text, or null. */
+    /** The text view under root showing the given text (QMUI adds a zero-width space to titles), or null. */
     private static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().replace("\u200B", ""))) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {

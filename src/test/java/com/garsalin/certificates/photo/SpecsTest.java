@@ -7,15 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.garsalin.certificates.photo.activity.MainActivity;
@@ -35,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Issue 5: the hot specs on Home, browsing by category, search and opening the camera screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +49,8 @@ public class SpecsTest {
         AdConfig.isVip = true;
         AdConfig.showCounter = 0;
         AdConfig.adsEnabled = true;
+        // a device has its shared storage; Environment.isExternalStorageManager() reads it
+        ShadowEnvironment.addExternalDir("sdcard");
     }
 
     /** Starts the app's main screen and waits until Home has its hot grid (seeded on first start). */
@@ -57,14 +63,20 @@ public class SpecsTest {
         return main;
     }
 
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Camera permission and all files access (an app op from Android 11 on), granted or refused. */
     private static void grant(boolean granted) {
-        Application app = ApplicationProvider.getApplicationContext();
-        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE};
         if (granted) {
-            shadowOf(app).grantPermissions(permissions);
+            shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         } else {
-            shadowOf(app).denyPermissions(permissions);
+            shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
         }
+        shadowOf(app().getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
+                app().getApplicationInfo().uid, app().getPackageName(),
+                granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
     private static List<String> titles(RecyclerView list) {
@@ -79,14 +91,15 @@ public class SpecsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Taps a row of the list and returns the spec PhotographActivity was opened with, or null. */
-    private static IdPhotoModel tap(Activity activity, RecyclerView list, int position) {
+    /** Taps a row of the list and returns what the screen started then, or null. */
+    private static Intent tap(Activity activity, RecyclerView list, int position) {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         TestSupport.idle(100);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        if (intent == null) {
-            return null;
-        }
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The spec that PhotographActivity was started with. */
+    private static IdPhotoModel opened(Intent intent) {
         assertEquals(PhotographActivity.class.getName(), intent.getComponent().getClassName());
         return intent.getParcelableExtra("IdPhotoModel");
     }
@@ -106,7 +119,7 @@ public class SpecsTest {
         assertEquals(48, LitePal.findAll(IdPhotoModel.class).size());
 
         grant(true);
-        IdPhotoModel spec = tap(main, hot, 1);
+        IdPhotoModel spec = opened(tap(main, hot, 1));
         assertEquals("二寸", spec.getTitle());
         assertEquals(413, spec.getElectronicWidth());
     }
@@ -130,12 +143,12 @@ public class SpecsTest {
         QMUIViewPager pager = more.findViewById(R.id.qvp_more);
         String[] firstTitles = {"一寸", "中国护照", "国家公务员考试", "简历照片"};
         int[] counts = {9, 12, 9, 9};
+        RecyclerView list = null;
         for (int tab = 0; tab < 4; tab++) {
             pager.setCurrentItem(tab, false);
             TestSupport.idle(100);
-            RecyclerView list = null;
             for (Fragment fragment : more.getSupportFragmentManager().getFragments()) {
-                if (fragment.getArguments() != null && fragment.getArguments().getInt("type") == tab + 1) {
+                if (fragment.isResumed() && fragment.getArguments().getInt("type") == tab + 1) {
                     list = fragment.requireView().findViewById(R.id.recycler_more);
                 }
             }
@@ -147,10 +160,7 @@ public class SpecsTest {
             }
         }
         grant(true);
-        RecyclerView current = more.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f.getArguments() != null && f.getArguments().getInt("type") == 4)
-                .findFirst().get().requireView().findViewById(R.id.recycler_more);
-        assertEquals("结婚登记照", tap(more, current, 1).getTitle());
+        assertEquals("结婚登记照", opened(tap(more, list, 1)).getTitle());
     }
 
     @Test
@@ -169,9 +179,18 @@ public class SpecsTest {
         assertTrue(titles.contains("日本护照"));
 
         grant(false);
-        assertNull(tap(search, list, 0));
+        Intent ask = tap(search, list, 0);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(search).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(search).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+        TestSupport.idle(100);
+        assertNull(shadowOf(search).getNextStartedActivity());
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, tap(search, list, 0).getAction());
+        assertNull(shadowOf(search).getNextStartedActivity());
         grant(true);
-        assertEquals(titles.get(0), tap(search, list, 0).getTitle());
+        assertEquals(titles.get(0), opened(tap(search, list, 0)).getTitle());
 
         box.setText("");
         TestSupport.idle(100);

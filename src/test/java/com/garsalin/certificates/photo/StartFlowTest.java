@@ -76,9 +76,18 @@ public class StartFlowTest {
         return shadowOf(launcher).peekNextStartedActivity() != null;
     }
 
+    /** A fresh launcher. Started intents are kept app-wide, so those of earlier launches are dropped. */
+    private static LauncherActivity launch() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        while (shadowOf(launcher).getNextStartedActivity() != null) {
+            // drop it
+        }
+        return launcher;
+    }
+
     /** A fresh launcher, run until it has shown its splash ad or opened MainActivity. */
     private static LauncherActivity launchUntilDecided() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity launcher = launch();
         TestSupport.waitFor("splash ad or MainActivity", () -> mainStarted(launcher) || splash(launcher).getChildCount() > 0);
         return launcher;
     }
@@ -174,7 +183,7 @@ public class StartFlowTest {
             acceptor.setDaemon(true);
             acceptor.start();
             System.setProperty("rxhttp.redirect", "http://127.0.0.1:" + down.getLocalPort());
-            LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            LauncherActivity launcher = launch();
             TestSupport.waitFor("MainActivity", () -> mainStarted(launcher));
             assertEquals(3, accepted.get());
         }

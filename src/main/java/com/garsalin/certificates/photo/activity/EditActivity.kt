@@ -510,10 +510,8 @@ class EditActivity : AdActivity() {
     /** 清理资源 */
     override fun onDestroy() {
         super.onDestroy()
-        // This clears the static reference so the bitmap is not held after the page is gone.
-        if (sharedBitmap != null && !sharedBitmap!!.isRecycled) {
-            sharedBitmap?.recycle()
-            sharedBitmap = null
-        }
+        // This clears the static reference so the bitmap is not held after the page is gone. It is
+        // not recycled: it may be the photo Glide loaded, which Glide still keeps and reuses.
+        sharedBitmap = null
     }
 }
