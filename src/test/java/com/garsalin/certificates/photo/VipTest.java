@@ -55,6 +55,7 @@ public class VipTest {
         System.out.println("PROBE wx send: " + com.tencent.mm.opensdk.channel.MMessageActV2.send(wx, args));
         android.content.Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         System.out.println("PROBE back: " + back + " " + back.getExtras());
+        back.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
         System.out.println("PROBE handled: " + api.handleIntent(back, new com.tencent.mm.opensdk.openapi.IWXAPIEventHandler() {
             public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq r) { System.out.println("PROBE onReq"); }
             public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp r) { System.out.println("PROBE onResp " + r.getClass() + " " + r.errCode); }

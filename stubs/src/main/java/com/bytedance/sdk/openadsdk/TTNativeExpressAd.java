@@ -1,6 +1,6 @@
 // Stand-in for the TT (Pangle / bytedance) ad SDK class of the same name: only what the app calls.
 // render() reports onRenderSuccess with a plain coloured view of the slot's express size; the
-// dislike dialog is kept for the app, which opens it itself.
+// dislike dialog the app gives opens when the banner is tapped.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.Arrays;
 
@@ -53,7 +54,12 @@ public class TTNativeExpressAd {
         handler.post(() -> {
             View view = new View(context);
             view.setBackgroundColor(Color.rgb(0xFF, 0xC1, 0x07));
-            view.setMinimumHeight((int) (slot.expressViewHeight * context.getResources().getDisplayMetrics().density));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    (int) (slot.expressViewHeight * context.getResources().getDisplayMetrics().density)));
+            // Like the SDK's close mark on a banner, a tap opens the dislike dialog the app gave.
+            view.setOnClickListener(v -> {
+                if (dislikeDialog != null) dislikeDialog.show();
+            });
             if (listener != null) listener.onRenderSuccess(view, slot.expressViewWidth, slot.expressViewHeight);
         });
     }
