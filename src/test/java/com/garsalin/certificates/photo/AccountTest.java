@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garsalin.certificates.photo.activity.MainActivity;
+import com.garsalin.certificates.photo.activity.PrivacyActivity;
 import com.garsalin.certificates.photo.ads.AdConfig;
 import com.garsalin.certificates.photo.loginAndVip.model.User;
 import com.garsalin.certificates.photo.loginAndVip.ui.ChangePasswordActivity;
@@ -100,6 +101,15 @@ public class AccountTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         shadowOf(register).receiveResult(intent, Activity.RESULT_OK, null);
         assertTrue(register.isFinishing());
+    }
+
+    @Test
+    public void registerPageLinksOpenTheirPages() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register.findViewById(R.id.userAgreement).performClick();
+        assertEquals(1, nextStarted(register, PrivacyActivity.class).getIntExtra("type", -1));
+        register.findViewById(R.id.privacyPolicy).performClick();
+        assertEquals(0, nextStarted(register, PrivacyActivity.class).getIntExtra("type", -1));
     }
 
     @Test

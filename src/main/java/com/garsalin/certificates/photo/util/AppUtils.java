@@ -11,17 +11,14 @@ import rxhttp.wrapper.param.RxHttp;
  */
 public final class AppUtils {
 
-    private static Application app;
-
     private AppUtils() {
     }
 
     /**
-     * Keeps the application and sets the server address that relative request urls resolve
+     * Sets the server address that relative request urls resolve
      * against.
      */
     public static void init(Application application) {
-        app = application;
         RxHttp.setDefaultDomain(application.getString(R.string.server_url));
     }
 }
