@@ -9,8 +9,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garsalin.certificates.photo.activity.EditActivity;
@@ -36,6 +39,7 @@ import com.garsalin.certificates.photo.ads.AdConfig;
 import com.garsalin.certificates.photo.entity.IdPhotoModel;
 import com.garsalin.certificates.photo.view.stickers.StickerView;
 import com.garsalin.certificates.photo.view.zoom.SuperImageView;
+import com.qmuiteam.qmui.widget.QMUIViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,6 +81,10 @@ public class EditTest {
 
     /** Opens the editor on a new photo and waits until Glide has shown it and the frame is sized. */
     private EditActivity launch() throws Exception {
+        return launch(Bitmap.CompressFormat.PNG);
+    }
+
+    private EditActivity launch(Bitmap.CompressFormat format) throws Exception {
         Bitmap photo = Bitmap.createBitmap(295, 413, Bitmap.Config.ARGB_8888);
         Random random = new Random(7);
         for (int y = 0; y < 413; y++) {
@@ -85,9 +93,9 @@ public class EditTest {
                 photo.setPixel(x, y, Color.rgb(140 + n, 100 + n, 80 + n));
             }
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + System.nanoTime() + ".png");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + System.nanoTime() + "." + format);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+            photo.compress(format, 100, out);
         }
         IdPhotoModel model = new IdPhotoModel();
         model.setTitle("一寸");
@@ -237,6 +245,32 @@ public class EditTest {
         assertNotEquals("the outfit is not in the photo", centreBefore, centre(image));
     }
 
+    @Test
+    public void outfitTabsKeepTheirOutfitsAfterPagingAway() throws Exception {
+        EditActivity activity = launch();
+        StickerView stickers = activity.findViewById(R.id.sticker_view);
+        QMUIViewPager pager = activity.findViewById(R.id.qvp_change);
+        activity.findViewById(R.id.ib_change_panel_open).performClick();
+        TestSupport.idle(300);
+        StickerView.Sticker outfit = null;
+        Drawable last = null;
+        for (int tab : new int[]{0, 2, 0, 1, 0}) {
+            pager.setCurrentItem(tab, false);
+            TestSupport.idle(100);
+            RecyclerView icons = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).requireView()
+                    .findViewById(R.id.recycler_edit_change);
+            assertEquals("outfits of tab " + tab, 6, icons.getAdapter().getItemCount());
+            icons.getChildAt(0).performClick();
+            TestSupport.idle(100);
+            if (outfit == null) {
+                outfit = stickers.getCurrentSticker();
+            }
+            assertSame("a pick must swap, not add", outfit, stickers.getCurrentSticker());
+            assertNotSame(last, outfit.getDrawable());
+            last = outfit.getDrawable();
+        }
+    }
+
     /** The pixel shown in the middle of the image view. */
     private static int centre(ImageView view) {
         Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -263,9 +297,11 @@ public class EditTest {
         controller = null;
         RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
 
-        activity = launch();
+        // a JPG-based photo on the red swatch: what is erased shows red
+        activity = launch(Bitmap.CompressFormat.JPEG);
         image = activity.findViewById(R.id.image_view);
         photo = image.getBitmap();
+        ((RecyclerView) activity.findViewById(R.id.recycler_bg)).getChildAt(2).performClick();
         activity.findViewById(R.id.ib_eraser_launcher).performClick();
         eraser = TestSupport.follow(activity, EraserActivity.class);
         TestSupport.idle(100);
@@ -288,13 +324,16 @@ public class EditTest {
         assertEquals(0, Color.alpha(erased.getPixel(160, 206)));
         assertEquals(255, Color.alpha(erased.getPixel(147, 20)));
         assertEquals(photo.getPixel(147, 20), erased.getPixel(147, 20));
+        FrameLayout frame = activity.findViewById(R.id.fl_edit);
+        Bitmap shown = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+        frame.draw(new android.graphics.Canvas(shown));
+        assertEquals(Color.parseColor("#FE0000"), shown.getPixel(frame.getWidth() / 2, frame.getHeight() / 2));
     }
 
     @Test
     public void saveWritesFileOfSpecSize() throws Exception {
         // Robolectric's user has no external volume until one is added; all files access granted
         ShadowEnvironment.addExternalDir("sdcard");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         for (String format : new String[]{"JPG", "PNG"}) {
             // each round is a first save (the gate for later ones is the VIP tests')
             RuntimeEnvironment.getApplication().getSharedPreferences("FreeChance", 0).edit().clear().commit();
@@ -302,9 +341,19 @@ public class EditTest {
             for (File f : dir.listFiles()) {
                 f.delete();
             }
+            // the first round starts without all files access: the menu comes once the user
+            // is back from the system page with access on
+            allFilesAccess(format.equals("PNG"));
             EditActivity activity = launch();
             activity.findViewById(R.id.top_bar_right_image).performClick();
             TestSupport.idle(300);
+            if (format.equals("JPG")) {
+                Intent settings = shadowOf(activity).getNextStartedActivity();
+                assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
+                allFilesAccess(true);
+                shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+                TestSupport.idle(300);
+            }
             Dialog menu = ShadowDialog.getLatestDialog();
             assertNotNull(findText(menu.getWindow().getDecorView(), "保存格式"));
             ((View) findText(menu.getWindow().getDecorView(), format).getParent()).performClick();
@@ -325,6 +374,12 @@ public class EditTest {
             controller.pause().stop().destroy();
             controller = null;
         }
+    }
+
+    private static void allFilesAccess(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
+                app.getApplicationInfo().uid, app.getPackageName(), on ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
     /** The text view under root showing the given text (QMUI adds a zero-width space to titles), or null. */

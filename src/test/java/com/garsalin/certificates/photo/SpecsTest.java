@@ -118,8 +118,20 @@ public class SpecsTest {
         startMain();
         assertEquals(48, LitePal.findAll(IdPhotoModel.class).size());
 
+        // camera allowed, all files access off: the system page opens, and the camera screen
+        // follows only once the user comes back from it with access on
+        grant(false);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        Intent settings = tap(main, hot, 1);
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        TestSupport.idle(100);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        settings = tap(main, hot, 1);
         grant(true);
-        IdPhotoModel spec = opened(tap(main, hot, 1));
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        TestSupport.idle(100);
+        IdPhotoModel spec = opened(shadowOf(main).getNextStartedActivity());
         assertEquals("二寸", spec.getTitle());
         assertEquals(413, spec.getElectronicWidth());
     }
@@ -144,7 +156,8 @@ public class SpecsTest {
         String[] firstTitles = {"一寸", "中国护照", "国家公务员考试", "简历照片"};
         int[] counts = {9, 12, 9, 9};
         RecyclerView list = null;
-        for (int tab = 0; tab < 4; tab++) {
+        // the first tab again after paging away still lists its specs
+        for (int tab : new int[]{0, 1, 2, 3, 0}) {
             pager.setCurrentItem(tab, false);
             TestSupport.idle(100);
             for (Fragment fragment : more.getSupportFragmentManager().getFragments()) {
@@ -160,7 +173,7 @@ public class SpecsTest {
             }
         }
         grant(true);
-        assertEquals("结婚登记照", opened(tap(more, list, 1)).getTitle());
+        assertEquals("二寸", opened(tap(more, list, 1)).getTitle());
     }
 
     @Test

@@ -43,6 +43,8 @@ public final class EraserActivity extends BaseActivity {
             return;
         }
         erasedBitmap = EditActivity.sharedBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        // a JPG-based photo has no alpha: erased parts must show the background, not black
+        erasedBitmap.setHasAlpha(true);
         eraserCanvas = new Canvas(erasedBitmap);
         eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         eraserPaint.setStyle(Paint.Style.STROKE);

@@ -2,7 +2,6 @@ package com.garsalin.certificates.photo.fragment;
 
 import android.Manifest;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,16 +46,7 @@ public final class MoreFragment extends BaseFragment {
                                 AnkoInternals.internalStartActivity(requireActivity(), PhotographActivity.class,
                                         new Pair[]{TuplesKt.to("IdPhotoModel", adapter.getItem(position))}),
                         Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE));
-    }
-
-    /**
-     * The pager rebuilds the view of a tab it paged away from while initData runs once per
-     * fragment, so every new view gets the list here.
-     */
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        RecyclerView recyclerView = view.findViewById(R.id.recycler_more);
+        RecyclerView recyclerView = requireView().findViewById(R.id.recycler_more);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
     }

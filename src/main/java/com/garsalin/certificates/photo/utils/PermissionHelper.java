@@ -20,9 +20,9 @@ import java.util.List;
 
 /**
  * Asks for permissions and calls the listener only when every one asked for is granted; a refusal
- * does nothing. Runtime permissions are asked through a small headless fragment.
- * MANAGE_EXTERNAL_STORAGE is no runtime permission: from Android 11 on, the system's all files
- * access page is opened with request code 1025 (the bases' onActivityResult expect it), below 11
+ * does nothing. Both are asked through a small headless fragment. MANAGE_EXTERNAL_STORAGE is no
+ * runtime permission: from Android 11 on, the fragment opens the system's all files access page
+ * with request code 1025 and calls the listener when the user comes back with access on; below 11
  * WRITE_EXTERNAL_STORAGE is asked instead.
  */
 public final class PermissionHelper {
@@ -37,26 +37,22 @@ public final class PermissionHelper {
     }
 
     public static void requestPermissions(FragmentActivity activity, PermissionResultListener listener, String... permissions) {
-        request(activity, null, activity.getSupportFragmentManager(), listener, permissions);
+        request(activity, activity.getSupportFragmentManager(), listener, permissions);
     }
 
     public static void requestPermissions(Fragment fragment, PermissionResultListener listener, String... permissions) {
-        request(fragment.requireActivity(), fragment, fragment.getChildFragmentManager(), listener, permissions);
+        request(fragment.requireActivity(), fragment.getChildFragmentManager(), listener, permissions);
     }
 
-    /**
-     * fragment is the caller when it is a fragment (the settings page result goes back to it),
-     * null when the caller is the activity.
-     */
-    private static void request(final FragmentActivity activity, final Fragment fragment, FragmentManager manager,
-                                final PermissionResultListener listener, String... permissions) {
+    private static void request(FragmentActivity activity, FragmentManager manager,
+                                PermissionResultListener listener, String... permissions) {
         boolean manageStorage = false;
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
             String runtimePermission = permission;
             if (Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    manageStorage = true;
+                    manageStorage = !Environment.isExternalStorageManager();
                     continue;
                 }
                 runtimePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -66,40 +62,21 @@ public final class PermissionHelper {
                 missing.add(runtimePermission);
             }
         }
-        final boolean needsManageStorage = manageStorage;
-        Runnable onRuntimeGranted = new Runnable() {
-            @Override
-            public void run() {
-                if (needsManageStorage && !Environment.isExternalStorageManager()) {
-                    openManageStorageSettings(activity, fragment);
-                } else {
-                    listener.onGranted();
-                }
-            }
-        };
-        if (missing.isEmpty()) {
-            onRuntimeGranted.run();
+        if (missing.isEmpty() && !manageStorage) {
+            listener.onGranted();
         } else {
             PermissionFragment permissionFragment = new PermissionFragment();
             permissionFragment.permissions = missing.toArray(new String[0]);
-            permissionFragment.onGranted = onRuntimeGranted;
+            permissionFragment.manageStorage = manageStorage;
+            permissionFragment.listener = listener;
             manager.beginTransaction().add(permissionFragment, PermissionFragment.TAG).commit();
         }
     }
 
-    private static void openManageStorageSettings(FragmentActivity activity, Fragment fragment) {
-        Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
-                Uri.parse("package:" + activity.getPackageName()));
-        if (fragment != null) {
-            fragment.startActivityForResult(intent, REQUEST_CODE_MANAGE_STORAGE);
-        } else {
-            activity.startActivityForResult(intent, REQUEST_CODE_MANAGE_STORAGE);
-        }
-    }
-
     /**
-     * Asks for its permissions once added, removes itself with the answer and runs onGranted when
-     * all of them were granted.
+     * Asks for its runtime permissions once added, then opens the all files access page when that
+     * is needed too; removes itself with the last answer and calls the listener when all of them
+     * were granted.
      */
     public static final class PermissionFragment extends Fragment {
 
@@ -109,33 +86,56 @@ public final class PermissionHelper {
 
         String[] permissions;
 
-        Runnable onGranted;
+        boolean manageStorage;
+
+        PermissionResultListener listener;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             // A fragment restored by the system has lost its request and listener.
-            if (onGranted == null) {
-                getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-                return;
+            if (listener == null) {
+                finish(false);
+            } else if (permissions.length > 0) {
+                requestPermissions(permissions, REQUEST_CODE);
+            } else {
+                openManageStorageSettings();
             }
-            requestPermissions(permissions, REQUEST_CODE);
         }
 
         @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             // An empty result means the request was interrupted.
-            if (grantResults.length == 0) {
-                return;
-            }
+            boolean granted = grantResults.length > 0;
             for (int result : grantResults) {
-                if (result != PackageManager.PERMISSION_GRANTED) {
-                    return;
-                }
+                granted &= result == PackageManager.PERMISSION_GRANTED;
             }
-            onGranted.run();
+            if (granted && manageStorage && !Environment.isExternalStorageManager()) {
+                openManageStorageSettings();
+            } else {
+                finish(granted);
+            }
+        }
+
+        private void openManageStorageSettings() {
+            startActivityForResult(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                    Uri.parse("package:" + requireContext().getPackageName())), REQUEST_CODE_MANAGE_STORAGE);
+        }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            if (requestCode == REQUEST_CODE_MANAGE_STORAGE) {
+                finish(Environment.isExternalStorageManager());
+            }
+        }
+
+        private void finish(boolean granted) {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            if (granted) {
+                listener.onGranted();
+            }
         }
     }
 }
