@@ -14,12 +14,6 @@ public class RxHttpFormParam extends RxHttp {
     }
 
     @Override
-    public RxHttpFormParam add(String key, Object value) {
-        super.add(key, value);
-        return this;
-    }
-
-    @Override
     Request buildRequest(HttpUrl url) {
         FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, Object> param : params.entrySet()) {

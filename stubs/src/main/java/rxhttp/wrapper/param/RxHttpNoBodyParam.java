@@ -14,12 +14,6 @@ public class RxHttpNoBodyParam extends RxHttp {
     }
 
     @Override
-    public RxHttpNoBodyParam add(String key, Object value) {
-        super.add(key, value);
-        return this;
-    }
-
-    @Override
     Request buildRequest(HttpUrl url) {
         HttpUrl.Builder builder = url.newBuilder();
         for (Map.Entry<String, Object> param : params.entrySet()) {
