@@ -169,8 +169,16 @@ public class AccountTest {
 
         UserManager.getInstance().logout();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // a double tap sends two logins; once both are answered every dialog closes
+        int shown = ShadowDialog.getShownDialogs().size();
         login(login, name, "secret1");
-        waitFor("old password refused", () -> "用户名或密码错误".equals(tip()));
+        login.findViewById(R.id.loginButton).performClick();
+        waitFor("both refused", () -> ShadowDialog.getShownDialogs().size() == shown + 4);
+        assertEquals("用户名或密码错误", tip());
+        TestSupport.idle(1100);
+        for (Dialog dialog : ShadowDialog.getShownDialogs().subList(shown, shown + 4)) {
+            assertFalse(dialog.isShowing());
+        }
         login(login, name, "secret2");
         waitFor("new password accepted", login::isFinishing);
     }

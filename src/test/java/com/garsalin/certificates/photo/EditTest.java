@@ -30,7 +30,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garsalin.certificates.photo.activity.EditActivity;
@@ -247,7 +246,11 @@ public class EditTest {
 
     @Test
     public void outfitTabsKeepTheirOutfitsAfterPagingAway() throws Exception {
-        EditActivity activity = launch();
+        launch().findViewById(R.id.ib_change_panel_open).performClick();
+        TestSupport.idle(300);
+        // turning the phone rebuilds the editor, and Android brings its outfit tabs back
+        controller.recreate();
+        EditActivity activity = controller.get();
         StickerView stickers = activity.findViewById(R.id.sticker_view);
         QMUIViewPager pager = activity.findViewById(R.id.qvp_change);
         activity.findViewById(R.id.ib_change_panel_open).performClick();
@@ -257,7 +260,8 @@ public class EditTest {
         for (int tab : new int[]{0, 2, 0, 1, 0}) {
             pager.setCurrentItem(tab, false);
             TestSupport.idle(100);
-            RecyclerView icons = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).requireView()
+            RecyclerView icons = activity.getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.qvp_change + ":" + tab).requireView()
                     .findViewById(R.id.recycler_edit_change);
             assertEquals("outfits of tab " + tab, 6, icons.getAdapter().getItemCount());
             icons.getChildAt(0).performClick();

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -208,6 +209,11 @@ public class PhotoTest {
         TestSupport.waitFor("back camera preview", () -> PreviewSession.previewing);
         flash.performClick();
         assertTrue(flash.isSelected());
+
+        // opened without a spec the screen closes at once, and closing it must not fail
+        ActivityController<PhotographActivity> bare = Robolectric.buildActivity(PhotographActivity.class).setup();
+        assertTrue(bare.get().isFinishing());
+        bare.pause().stop().destroy();
     }
 
     @Test

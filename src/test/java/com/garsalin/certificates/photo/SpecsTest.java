@@ -137,6 +137,16 @@ public class SpecsTest {
     }
 
     @Test
+    public void leavingDuringFirstSeedingStillStoresEverySpec() {
+        // the seeding thread waits at its first save until the main screen is gone
+        synchronized (LitePal.class) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        TestSupport.waitFor("all specs stored", () -> LitePal.findAll(IdPhotoModel.class).size() == 48);
+        TestSupport.idle(100);
+    }
+
+    @Test
     public void shortcutsOpenMoreAtTheirTab() {
         MainActivity main = startMain();
         int[][] buttons = {{R.id.btn_home_all, 0}, {R.id.btn_home_first, 0}, {R.id.btn_home_second, 1},

@@ -147,9 +147,11 @@ public final class PhotographActivity extends AdActivity implements Camera2Helpe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The camera is released before its background thread.
-        camera2Helper.releaseCamera();
-        camera2Helper.releaseThread();
+        // The camera is released before its background thread. Without a spec none was created.
+        if (camera2Helper != null) {
+            camera2Helper.releaseCamera();
+            camera2Helper.releaseThread();
+        }
     }
 
     @Override

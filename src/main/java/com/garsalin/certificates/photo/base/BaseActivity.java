@@ -50,19 +50,21 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
     }
 
     /**
-     * The success tip closes itself after one second; the view is only used to post the delay.
+     * The success tip closes itself after one second, or when the next tip replaces it; the view
+     * is only used to post the delay.
      */
     protected void showSuccessTip(View view, String message) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(3);
         builder.setTipWord(message);
+        dismissTimedDialog();
         timedDialog = builder.create();
         timedDialog.show();
         view.postDelayed(this::dismissTimedDialog, 1000);
     }
 
     protected void showDialog(String message) {
-        dialog = null;
+        dismissDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
         builder.setTipWord(message);
@@ -74,7 +76,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
      * Same as showDialog, but built with create(false) so the user cannot cancel it.
      */
     protected void showNonCancelableDialog(String message) {
-        dialog = null;
+        dismissDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
         builder.setTipWord(message);
@@ -86,6 +88,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(4);
         builder.setTipWord(message);
+        dismissTimedDialog();
         timedDialog = builder.create();
         timedDialog.show();
         view.postDelayed(this::dismissTimedDialog, 1000);

@@ -31,9 +31,10 @@ public final class EditChangeFragment extends BaseFragment {
     private HashMap viewCache;
 
     /**
-     * Create through FACTORY.newInstance so the "paramsType" argument is set.
+     * Create through FACTORY.newInstance so the "paramsType" argument is set; public so that
+     * Android can restore the fragment with its arguments.
      */
-    private EditChangeFragment() {
+    public EditChangeFragment() {
     }
 
     /**

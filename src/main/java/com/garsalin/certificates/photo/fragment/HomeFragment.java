@@ -61,18 +61,20 @@ public final class HomeFragment extends BaseFragment {
                     for (int i = 0; i <= 4; i++) {
                         // The TypeToken keeps the element type, so Gson builds IdPhotoModel
                         // objects rather than generic maps.
-                        ArrayList<IdPhotoModel> arrayList = (ArrayList<IdPhotoModel>) new Gson().fromJson(AssetReader.readAsset(getContext(), "json/idphoto" + i + ".json"), new PhotoListTypeToken().getType());
+                        ArrayList<IdPhotoModel> arrayList = (ArrayList<IdPhotoModel>) new Gson().fromJson(AssetReader.readAsset(context, "json/idphoto" + i + ".json"), new PhotoListTypeToken().getType());
                         for (IdPhotoModel idPhotoModel : arrayList) {
                             idPhotoModel.setType(i);
                             idPhotoModel.save();
                         }
                     }
                     // View setup must happen on the main thread, so the callback is not run from
-                    // this worker thread.
-                    requireActivity().runOnUiThread(new Runnable() {
+                    // this worker thread. A fragment left meanwhile has no views to set up.
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
-                            photoDataCallback.onDataReady();
+                            if (isAdded()) {
+                                photoDataCallback.onDataReady();
+                            }
                         }
                     });
                 }

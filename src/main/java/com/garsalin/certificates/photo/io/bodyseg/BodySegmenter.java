@@ -113,6 +113,9 @@ public class BodySegmenter {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure("request body_seg error");
+            }
         }
     }
 
