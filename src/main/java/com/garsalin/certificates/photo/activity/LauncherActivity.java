@@ -66,7 +66,7 @@ public class LauncherActivity extends BaseActivity
     {
         RxHttpFormParam param = RxHttp.postForm("api/queryConfigByKey");
         param.add("key",AdConfig.getAppId());
-        ((com.rxjava.rxlife.ObservableLife) param.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(new DisposableObserver<AdConfigModel>()
+        param.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new DisposableObserver<AdConfigModel>()
         {
             @Override
             public void onComplete()

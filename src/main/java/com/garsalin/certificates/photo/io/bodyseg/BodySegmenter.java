@@ -30,7 +30,7 @@ public class BodySegmenter {
     }
 
     private static void fetchToken(LifecycleOwner lifecycleOwner, BodySegCallback callback) {
-        ObservableLife tokenRequest = (ObservableLife) RxHttp.get("https://aip.baidubce.com/oauth/2.0/token")
+        ObservableLife<String> tokenRequest = RxHttp.get("https://aip.baidubce.com/oauth/2.0/token")
                 .add("grant_type", "client_credentials")
                 .add("client_id", "YOUR_CLIENT_ID")
                 .add("client_secret", "YOUR_CLIENT_SECRET").asString()
@@ -80,7 +80,7 @@ public class BodySegmenter {
             fetcher.add("access_token", accessToken);
             fetcher.add("type", "foreground");
             fetcher.add("image", Base64Util.encode(imgData));
-            ObservableLife segRequest = (ObservableLife) fetcher.asString().to(RxLife.toMain(owner));
+            ObservableLife<String> segRequest = fetcher.asString().to(RxLife.toMain(owner));
             segRequest.subscribe(new DisposableObserver<String>() {
                 @Override
                 public void onComplete() {

@@ -106,7 +106,7 @@ public final class ChangePasswordActivity extends BaseActivity {
         api.add("username", user.getUsername());
         api.add("oldPsw", HashUtil.md5(oldPsw));
         api.add("newPsw", newPswMd5);
-        ObservableLife request = (ObservableLife) api.asClass(ApiModel.class).to(RxLife.toMain(this));
+        ObservableLife<ApiModel> request = api.asClass(ApiModel.class).to(RxLife.toMain(this));
         request.subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {

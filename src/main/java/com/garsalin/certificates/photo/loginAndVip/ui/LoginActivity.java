@@ -17,7 +17,6 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.garsalin.certificates.photo.R;
 import com.garsalin.certificates.photo.ViewIds;
@@ -142,8 +141,8 @@ public final class LoginActivity extends BaseActivity {
         request.add("appid", "YOUR_APP_ID");
         request.add("username", username);
         request.add("pwd", md5Password);
-        ((ObservableLife) request.asClass(ApiModel.class)
-                .to(RxLife.toMain(this)))
+        request.asClass(ApiModel.class)
+                .to(RxLife.toMain(this))
                 .subscribe(new Consumer<ApiModel>() {
                     @Override
                     public final void accept(ApiModel apiModel) {

@@ -18,7 +18,6 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.garsalin.certificates.photo.R;
@@ -61,7 +60,7 @@ public final class RegisterActivity extends BaseActivity {
         request.add("appid", "YOUR_APP_ID");
         request.add("username", username);
         request.add("pwd", md5);
-        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 onLoginResponse(RegisterActivity.this, md5, apiModel);
@@ -106,7 +105,7 @@ public final class RegisterActivity extends BaseActivity {
         request.add("username", username);
         request.add("pwd", md5);
         request.add("loginType", "1");
-        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 onRegisterResponse(RegisterActivity.this, md5, apiModel);
@@ -147,7 +146,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void fetchWechatUserInfo(String openId, String accessToken) {
         String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openId}, 2));
-        ((ObservableLife) RxHttp.get(format).asClass(WechatUserInfo.class).to(RxLife.toMain(this))).subscribe(new Consumer<WechatUserInfo>() {
+        RxHttp.get(format).asClass(WechatUserInfo.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatUserInfo>() {
             @Override
             public final void accept(WechatUserInfo wechatUserInfo) {
                 onWechatUserInfoResponse(RegisterActivity.this, wechatUserInfo);
@@ -366,7 +365,7 @@ public final class RegisterActivity extends BaseActivity {
         request.add("pwd", md5);
         request.add("loginType", "2");
         request.add("nickName", wechatUserInfo.nickname);
-        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 onWechatRegisterResponse(RegisterActivity.this, wechatUserInfo, md5, apiModel);
@@ -414,7 +413,7 @@ public final class RegisterActivity extends BaseActivity {
     private final void requestAccessToken(String code) {
         showDialog("正在登录...");
         String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
-        ((ObservableLife) RxHttp.get(format).asClass(WechatLoginModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<WechatLoginModel>() {
+        RxHttp.get(format).asClass(WechatLoginModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatLoginModel>() {
             @Override
             public final void accept(WechatLoginModel wechatLoginModel) {
                 onAccessTokenResponse(RegisterActivity.this, wechatLoginModel);

@@ -14,7 +14,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.garsalin.certificates.photo.R;
 import com.garsalin.certificates.photo.ViewIds;
@@ -59,7 +58,7 @@ public final class UserActivity extends BaseActivity {
         UserManager curent2 = UserManager.getInstance();
         User user2 = curent2.getUser();
         request.add("password", user2.getPassword());
-        ((ObservableLife) request.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<AdConfigModel>() {
+        request.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<AdConfigModel>() {
             @Override
             public final void accept(AdConfigModel model) {
                 UserActivity.this.dismissDialog();

@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.garsalin.certificates.photo.App;
 import com.garsalin.certificates.photo.R;
@@ -27,8 +26,6 @@ import com.garsalin.certificates.photo.loginAndVip.wechatpay.WechatModel;
 import com.garsalin.certificates.photo.loginAndVip.wechatpay.WechatPayTools;
 import com.garsalin.certificates.photo.manager.UserManager;
 import com.garsalin.certificates.photo.manager.VipTypeUtil;
-
-import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -119,8 +116,8 @@ public final class VipActivity extends BaseActivity {
         showDialog("请稍后...");
         RxHttpFormParam api = RxHttp.postForm("api/queryVipPriceByKey");
         api.add("key", "YOUR_WECHAT_APP_ID");
-        ((ObservableLife) api.asClass(VipConfigModel.class).to(RxLife.toMain(this)))
-                .subscribe((Consumer<VipConfigModel>) model -> {
+        api.asClass(VipConfigModel.class).to(RxLife.toMain(this))
+                .subscribe(model -> {
                     int code = model.getCode();
                     if (code == 200) {
                         Collection<VipGoodsModel> tmpList = model.getObj();
@@ -136,7 +133,7 @@ public final class VipActivity extends BaseActivity {
                         }
                         dismissDialog();
                     }
-                }, (Consumer<Throwable>) error -> {
+                }, error -> {
                     dismissDialog();
                     showLoadFailDialog();
                 });
@@ -149,7 +146,7 @@ public final class VipActivity extends BaseActivity {
         api.add("psw", UserManager.getInstance().getUser().getPassword());
         api.add("vipType", VipTypeUtil.getVipTypeCode(curVipType));
         api.add("orderNo", orderNo);
-        ((ObservableLife) api.asClass(ApiModel.class).to(RxLife.toMain(this)))
+        api.asClass(ApiModel.class).to(RxLife.toMain(this))
                 .subscribe(new UpdateVipSuccessCallback<>(this, orderNo), new UpdateVipFailureCallback<>(this, orderNo));
     }
 
