@@ -167,13 +167,13 @@ public class LauncherActivity extends BaseActivity
             boolean initSuccess = TTAdSdk.isInitSuccess();
             if (initSuccess) {
                 Log.i("广告TAG", "初始化成功1");
-                loadSplashAd2();
+                loadSplashAd();
             } else {
                 TtAdSdkHelper.initSdk(new TTAdSdk.InitCallback() {
                     @Override
                     public void success() {
                         Log.i("广告TAG", "初始化成功");
-                        loadSplashAd2();
+                        loadSplashAd();
                     }
 
                     @Override
@@ -190,7 +190,7 @@ public class LauncherActivity extends BaseActivity
         }
     }
 
-    private void loadSplashAd2() {
+    private void loadSplashAd() {
         /**
          * 创建广告位置
          */

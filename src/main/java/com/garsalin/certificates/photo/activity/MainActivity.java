@@ -51,9 +51,8 @@ public final class MainActivity extends AdActivity
         fragments.add(new MineFragment());
         QMUIViewPager pager = (QMUIViewPager) this.findCachedView(ViewIds.pager);
         pager.setAdapter(new PhotoPagerAdapter(getSupportFragmentManager(), fragments));
-        QMUIViewPager pager1 = (QMUIViewPager) this.findCachedView(ViewIds.pager);
         // The limit equals the page count, 2, so both fragments stay alive when switching tabs.
-        pager1.setOffscreenPageLimit(fragments.size());
+        pager.setOffscreenPageLimit(fragments.size());
         ((QMUITabSegment) this.findCachedView(ViewIds.tab_segment)).setupWithViewPager((QMUIViewPager) this.findCachedView(ViewIds.pager), false);
     }
 

@@ -58,19 +58,16 @@ public final class PhotographActivity extends AdActivity implements Camera2Helpe
             finish();
         } else if (v.equals(findCachedViewById(ViewIds.qib_flash))) {
             QMUIAlphaImageButton qib_flash = (QMUIAlphaImageButton) findCachedViewById(ViewIds.qib_flash);
-            QMUIAlphaImageButton qib_flash2 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.qib_flash);
             // Selection takes the value flash() returns for the requested opposite state, and the
             // icon below is picked from that value.
-            qib_flash.setSelected(camera2Helper.flash(!qib_flash2.isSelected()));
-            QMUIAlphaImageButton qib_flash3 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.qib_flash);
-            if (qib_flash3.isSelected()) {
-                ((QMUIAlphaImageButton) findCachedViewById(ViewIds.qib_flash)).setImageResource(R.mipmap.ic_photograph_flash);
+            qib_flash.setSelected(camera2Helper.flash(!qib_flash.isSelected()));
+            if (qib_flash.isSelected()) {
+                qib_flash.setImageResource(R.mipmap.ic_photograph_flash);
             } else {
-                ((QMUIAlphaImageButton) findCachedViewById(ViewIds.qib_flash)).setImageResource(R.mipmap.ic_photograph_flash_f);
+                qib_flash.setImageResource(R.mipmap.ic_photograph_flash_f);
             }
         } else if (v.equals(findCachedViewById(ViewIds.qib_switch))) {
-            QMUIAlphaImageButton qib_flash4 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.qib_flash);
-            if (qib_flash4.isSelected()) {
+            if (findCachedViewById(ViewIds.qib_flash).isSelected()) {
                 // Flash is switched off through its own click handler before swapping cameras, so
                 // the button state and icon stay in step.
                 findCachedViewById(ViewIds.qib_flash).performClick();

@@ -1,6 +1,5 @@
 package com.garsalin.certificates.photo.fragment;
 
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 
@@ -15,7 +14,6 @@ import com.garsalin.certificates.photo.base.BaseFragment;
 import com.garsalin.certificates.photo.entity.ChangeEvent;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,16 +45,12 @@ public final class EditChangeFragment extends BaseFragment {
     private final void loadIconIds() {
         Bundle arguments = getArguments();
         int paramsType = arguments != null ? arguments.getInt("paramsType") : 0;
-        final String str = (paramsType != 1) ? (paramsType == 2) ? "ic_change_er" : "ic_change_n" : "ic_change_nan";
+        final String prefix = (paramsType != 1) ? (paramsType == 2) ? "ic_change_er" : "ic_change_n" : "ic_change_nan";
         for (int i = 1; i <= 6; i++) {
-            ArrayList<Integer> arrayList = iconIds;
-            Resources resources = getResources();
-            String format = String.format(str + "%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-            arrayList.add(Integer.valueOf(resources.getIdentifier(format, "mipmap", context.getPackageName())));
-            ArrayList<Integer> arrayList2 = iconDaIds;
-            Resources resources2 = getResources();
-            String format2 = String.format(str + "da%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-            arrayList2.add(Integer.valueOf(resources2.getIdentifier(format2, "mipmap", context.getPackageName())));
+            String name = String.format(prefix + "%02d", i);
+            iconIds.add(getResources().getIdentifier(name, "mipmap", context.getPackageName()));
+            String daName = String.format(prefix + "da%02d", i);
+            iconDaIds.add(getResources().getIdentifier(daName, "mipmap", context.getPackageName()));
         }
     }
 
@@ -81,8 +75,7 @@ public final class EditChangeFragment extends BaseFragment {
         });
         RecyclerView recyclerView = (RecyclerView) findViewCached(ViewIds.recycler_edit_change);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-        RecyclerView recyclerView2 = (RecyclerView) findViewCached(ViewIds.recycler_edit_change);
-        recyclerView2.setAdapter(imageResAdapter);
+        recyclerView.setAdapter(imageResAdapter);
     }
 
     public void clearViewCache() {

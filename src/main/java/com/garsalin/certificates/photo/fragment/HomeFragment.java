@@ -129,8 +129,7 @@ public final class HomeFragment extends BaseFragment {
         hotPhotoAdapter.setOnItemClickListener(new HotItemClickListener(this, hotPhotoAdapter));
         RecyclerView recyclerView = (RecyclerView) findViewCached(ViewIds.recycler_home_hot);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        RecyclerView recyclerView2 = (RecyclerView) findViewCached(ViewIds.recycler_home_hot);
-        recyclerView2.setAdapter(hotPhotoAdapter);
+        recyclerView.setAdapter(hotPhotoAdapter);
     }
 
     @Override

@@ -78,8 +78,7 @@ public final class MineFragment extends BaseFragment {
     private final void refreshUserName() {
         UserManager userManager = UserManager.getInstance();
         if (userManager.isLoggedIn()) {
-            UserManager userManager2 = UserManager.getInstance();
-            User user = userManager2.getUser();
+            User user = userManager.getUser();
             TextView textView;
             String username;
             if ("1".equals(user.getLoginType())) {
@@ -143,9 +142,9 @@ public final class MineFragment extends BaseFragment {
                     FragmentActivity activity = requireActivity();
                     AnkoInternals.internalStartActivity(activity, FeedbackActivity.class, params);
                 } else if (position == 2) {
-                    Pair[] params2 = new Pair[0];
-                    FragmentActivity activity2 = requireActivity();
-                    AnkoInternals.internalStartActivity(activity2, AboutUsActivity.class, params2);
+                    Pair[] params = new Pair[0];
+                    FragmentActivity activity = requireActivity();
+                    AnkoInternals.internalStartActivity(activity, AboutUsActivity.class, params);
                 } else if (position != 3) {
                     if (position == 4) {
                         PrivacyActivity.start(getContext(), 1);
@@ -157,8 +156,7 @@ public final class MineFragment extends BaseFragment {
         });
         RecyclerView recyclerView = (RecyclerView) findViewCached(ViewIds.recycler_mine);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        RecyclerView recyclerView2 = (RecyclerView) findViewCached(ViewIds.recycler_mine);
-        recyclerView2.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     public void clearViewCache() {

@@ -30,12 +30,10 @@ final class UpdateVipFailureCallback<T> implements Consumer<Throwable> {
         }
         VipActivity.hideLoading(activity);
         final User user = UserManager.getInstance().getUser();
-        final VipActivity activity = this.activity;
-        final String path = this.orderNo;
         user.setIsVip(1);
         user.setVipType(VipTypeUtil.getVipTypeCode(VipActivity.getCurVipType(activity)));
-        user.setOrderNo(path);
+        user.setOrderNo(orderNo);
         user.setOpenVipFaild(true);
-        VipActivity.callOnVipOpenSuccess(this.activity, user);
+        VipActivity.callOnVipOpenSuccess(activity, user);
     }
 }

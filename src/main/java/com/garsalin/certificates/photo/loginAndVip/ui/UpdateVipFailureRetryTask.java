@@ -10,7 +10,6 @@ final class UpdateVipFailureRetryTask implements Runnable {
 
     @Override
     public final void run() {
-        UpdateVipFailureCallback callback = this.callback;
         VipActivity.callUpdateVip(callback.activity, callback.orderNo);
     }
 }

@@ -10,7 +10,6 @@ final class UpdateVipRetryTask implements Runnable {
 
     @Override
     public final void run() {
-        UpdateVipSuccessCallback callback = this.callback;
         VipActivity.callUpdateVip(callback.activity, callback.orderNo);
     }
 }

@@ -51,13 +51,10 @@ public final class UserActivity extends BaseActivity {
     private final void deleteAccount() {
         showDialog("");
         RxHttpFormParam request = RxHttp.postForm("api/delAccount");
-        UserManager curent = UserManager.getInstance();
-        User user = curent.getUser();
+        User user = UserManager.getInstance().getUser();
         request.add("username", user.getUsername());
         request.add("appid", "YOUR_APP_ID");
-        UserManager curent2 = UserManager.getInstance();
-        User user2 = curent2.getUser();
-        request.add("password", user2.getPassword());
+        request.add("password", user.getPassword());
         request.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<AdConfigModel>() {
             @Override
             public final void accept(AdConfigModel model) {
@@ -95,60 +92,42 @@ public final class UserActivity extends BaseActivity {
     }
 
     private final void refreshUserInfo() {
-        RelativeLayout relativeLayout;
-        int i_0;
-        UserManager curent = UserManager.getInstance();
-        User user = curent.getUser();
-        if (Intrinsics.areEqual("1", user.getLoginType())) {
-            TextView textView = (TextView) findCachedView(ViewIds.username);
-            textView.setText(user.getUsername());
-            TextView textView_1 = (TextView) findCachedView(ViewIds.nick);
-            textView_1.setText(user.getUsername());
-            relativeLayout = (RelativeLayout) findCachedView(ViewIds.changePassword);
-            i_0 = 0;
+        RelativeLayout changePassword;
+        int visibility;
+        User user = UserManager.getInstance().getUser();
+        if ("1".equals(user.getLoginType())) {
+            ((TextView) findCachedView(ViewIds.username)).setText(user.getUsername());
+            ((TextView) findCachedView(ViewIds.nick)).setText(user.getUsername());
+            changePassword = (RelativeLayout) findCachedView(ViewIds.changePassword);
+            visibility = View.VISIBLE;
         } else {
-            TextView textView_2 = (TextView) findCachedView(ViewIds.username);
-            textView_2.setText(user.getNickName());
-            TextView textView_3 = (TextView) findCachedView(ViewIds.nick);
-            textView_3.setText(user.getNickName());
-            relativeLayout = (RelativeLayout) findCachedView(ViewIds.changePassword);
-            i_0 = 8;
+            ((TextView) findCachedView(ViewIds.username)).setText(user.getNickName());
+            ((TextView) findCachedView(ViewIds.nick)).setText(user.getNickName());
+            changePassword = (RelativeLayout) findCachedView(ViewIds.changePassword);
+            visibility = View.GONE;
         }
-        relativeLayout.setVisibility(i_0);
+        changePassword.setVisibility(visibility);
     }
 
     private final void refreshVipState() {
-        UserManager curent = UserManager.getInstance();
-        User user = curent.getUser();
-        UserManager curent2 = UserManager.getInstance();
-        if (curent2.isVip()) {
-            TextView textView = (TextView) findCachedView(ViewIds.continueVip);
-            textView.setVisibility(8);
-            TextView textView_1 = (TextView) findCachedView(ViewIds.vipState);
-            textView_1.setText("已开通会员");
-            TextView textView_2 = (TextView) findCachedView(ViewIds.vipType);
-            textView_2.setText(VipTypeUtil.getVipName(user.getVipType()));
-            if (Intrinsics.areEqual("0", user.getVipType())) {
-                TextView textView_3 = (TextView) findCachedView(ViewIds.vipAvailableDays);
-                textView_3.setText("长期");
+        User user = UserManager.getInstance().getUser();
+        if (UserManager.getInstance().isVip()) {
+            findCachedView(ViewIds.continueVip).setVisibility(View.GONE);
+            ((TextView) findCachedView(ViewIds.vipState)).setText("已开通会员");
+            ((TextView) findCachedView(ViewIds.vipType)).setText(VipTypeUtil.getVipName(user.getVipType()));
+            if ("0".equals(user.getVipType())) {
+                ((TextView) findCachedView(ViewIds.vipAvailableDays)).setText("长期");
             } else if (TextUtils.isEmpty(user.getVipDay())) {
-                RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.limitDayLayout);
-                relativeLayout.setVisibility(8);
+                findCachedView(ViewIds.limitDayLayout).setVisibility(View.GONE);
             } else {
-                RelativeLayout relativeLayout_1 = (RelativeLayout) findCachedView(ViewIds.limitDayLayout);
-                relativeLayout_1.setVisibility(0);
-                TextView textView_4 = (TextView) findCachedView(ViewIds.vipAvailableDays);
-                textView_4.setText(user.getVipDay());
+                findCachedView(ViewIds.limitDayLayout).setVisibility(View.VISIBLE);
+                ((TextView) findCachedView(ViewIds.vipAvailableDays)).setText(user.getVipDay());
             }
         } else {
-            TextView textView_5 = (TextView) findCachedView(ViewIds.continueVip);
-            textView_5.setVisibility(0);
-            TextView textView_6 = (TextView) findCachedView(ViewIds.vipState);
-            textView_6.setText("未开通会员");
-            TextView textView_7 = (TextView) findCachedView(ViewIds.vipType);
-            textView_7.setText("普通用户");
-            TextView textView_8 = (TextView) findCachedView(ViewIds.vipAvailableDays);
-            textView_8.setText("0");
+            findCachedView(ViewIds.continueVip).setVisibility(View.VISIBLE);
+            ((TextView) findCachedView(ViewIds.vipState)).setText("未开通会员");
+            ((TextView) findCachedView(ViewIds.vipType)).setText("普通用户");
+            ((TextView) findCachedView(ViewIds.vipAvailableDays)).setText("0");
         }
     }
 

@@ -18,12 +18,10 @@ final class WechatPayResultTask implements Runnable {
     @Override
     public final void run() {
         if (code == 0) {
-            WechatPayCallback callback = this.callback;
             VipActivity.callUpdateVip(callback.activity, callback.orderNo);
             return;
         }
         VipActivity.hideLoading(callback.activity);
-        WechatPayCallback callback = this.callback;
         VipActivity.showTip(callback.activity, ((QMUITopBarLayout)callback.activity.getCachedView(ViewIds.topBar)),
                 message);
     }
