@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
@@ -18,8 +17,6 @@ import com.garsalin.certificates.photo.loginAndVip.model.ApiModel;
 import com.garsalin.certificates.photo.loginAndVip.model.User;
 
 import io.reactivex.rxjava3.functions.Consumer;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -49,45 +46,40 @@ public final class ChangePasswordActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        int topBarId = ViewIds.topbar;
-        ((QMUITopBarLayout) this.findViewCached(topBarId)).setTitle("修改密码");
-        ((QMUITopBarLayout) this.findViewCached(topBarId)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findViewCached(ViewIds.topbar)).setTitle("修改密码");
+        ((QMUITopBarLayout) this.findViewCached(ViewIds.topbar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ChangePasswordActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) this.findViewCached(topBarId)).setBackgroundAlpha(0);
+        ((QMUITopBarLayout) this.findViewCached(ViewIds.topbar)).setBackgroundAlpha(0);
     }
 
     private HashMap viewCache;
 
     public final void onItemBtnClick(View v) {
-        int btnId = ViewIds.btn_submit;
-        if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) this.findViewCached(btnId))) {
+        if (v.equals(this.findViewCached(ViewIds.btn_submit))) {
             this.validateAndUpdate();
         }
     }
 
     private final void validateAndUpdate() {
-        int etId = ViewIds.et_password;
-        EditText et_password = (EditText) this.findViewCached(etId);
+        EditText et_password = (EditText) this.findViewCached(ViewIds.et_password);
         final String oldPsw = et_password.getText().toString();
-        if (oldPsw.length() == 0 ? true : false) {
+        if (oldPsw.length() == 0) {
             showErrorTip((QMUITopBarLayout) this.findViewCached(ViewIds.topbar), "请输入旧密码");
         } else {
-            int etId1 = ViewIds.et_password1;
-            EditText et_password1 = (EditText) this.findViewCached(etId1);
+            EditText et_password1 = (EditText) this.findViewCached(ViewIds.et_password1);
             final String newPsw = et_password1.getText().toString();
-            if (newPsw.length() == 0 ? true : false) {
+            if (newPsw.length() == 0) {
                 showErrorTip((QMUITopBarLayout) this.findViewCached(ViewIds.topbar), "请输入新密码");
             } else if (newPsw.length() < 6) {
                 showErrorTip((QMUITopBarLayout) this.findViewCached(ViewIds.topbar), "新密码的长度不能少于6个字符");
             } else {
-                etId = ViewIds.et_password2;
-                EditText et_password2 = (EditText) this.findViewCached(etId);
+                EditText et_password2 = (EditText) this.findViewCached(ViewIds.et_password2);
                 String confirmPsw = et_password2.getText().toString();
-                if (!(!Intrinsics.areEqual(confirmPsw, newPsw))) {
+                if (confirmPsw.equals(newPsw)) {
                     this.update(oldPsw, newPsw);
                 } else {
                     showErrorTip((QMUITopBarLayout) this.findViewCached(ViewIds.topbar), "密码不一致");
@@ -112,7 +104,7 @@ public final class ChangePasswordActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 dismissLoading(ChangePasswordActivity.this);
                 if (apiModel.getCode() == 200) {
-                    Toast.makeText(ChangePasswordActivity.this, "密码修改成功", 1).show();
+                    Toast.makeText(ChangePasswordActivity.this, "密码修改成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
                     user.setPassword(newPswMd5);
                     UserManager.getInstance().saveUser(user);

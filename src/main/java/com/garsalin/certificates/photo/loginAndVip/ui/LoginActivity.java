@@ -31,8 +31,6 @@ import com.garsalin.certificates.photo.manager.UserManager;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.Pair;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -48,48 +46,32 @@ public final class LoginActivity extends BaseActivity {
     }
 
     public final void onItemBtnClick(View v) {
-        Intrinsics.checkNotNullParameter(v, "v");
-        if (Intrinsics.areEqual(v, (QMUIAlphaImageButton)this._$_findCachedViewById(ViewIds.passwordOp))) {
-            ImageButton button = (QMUIAlphaImageButton)this._$_findCachedViewById(ViewIds.passwordOp);
-            Intrinsics.checkNotNullExpressionValue(button, "passwordOp");
-            ImageButton currentButton = (QMUIAlphaImageButton)this._$_findCachedViewById(ViewIds.passwordOp);
-            Intrinsics.checkNotNullExpressionValue(currentButton, "passwordOp");
-            button.setSelected(true ^ currentButton.isSelected());
-            ImageButton toggledButton = (QMUIAlphaImageButton)this._$_findCachedViewById(ViewIds.passwordOp);
-            Intrinsics.checkNotNullExpressionValue(toggledButton, "passwordOp");
-            if (toggledButton.isSelected()) {
-                ((QMUIAlphaImageButton)this._$_findCachedViewById(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
-                EditText editText = (EditText) this._$_findCachedViewById(ViewIds.et_password);
-                Intrinsics.checkNotNullExpressionValue(editText, "et_password");
+        if (v.equals(this.findCachedViewById(ViewIds.passwordOp))) {
+            ImageButton button = (QMUIAlphaImageButton)this.findCachedViewById(ViewIds.passwordOp);
+            button.setSelected(!button.isSelected());
+            if (button.isSelected()) {
+                button.setImageResource(R.mipmap.login_password_show);
+                EditText editText = (EditText) this.findCachedViewById(ViewIds.et_password);
                 editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
 
-                ((QMUIAlphaImageButton)this._$_findCachedViewById(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_hide);
-                EditText passwordText = (EditText) this._$_findCachedViewById(ViewIds.et_password);
-                Intrinsics.checkNotNullExpressionValue(passwordText, "et_password");
+                button.setImageResource(R.mipmap.login_password_hide);
+                EditText passwordText = (EditText) this.findCachedViewById(ViewIds.et_password);
                 passwordText.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
 
-            EditText passwordEdit = (EditText) this._$_findCachedViewById(ViewIds.et_password);
-            ((EditText) this._$_findCachedViewById(ViewIds.et_password)).setSelection(passwordEdit.length());
-        } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton)this._$_findCachedViewById(ViewIds.loginButton))) {
+            EditText passwordEdit = (EditText) this.findCachedViewById(ViewIds.et_password);
+            passwordEdit.setSelection(passwordEdit.length());
+        } else if (v.equals(this.findCachedViewById(ViewIds.loginButton))) {
             this.attemptLogin();
         } else {
-            ImageView agree;
-            ImageView agreeNow;
-            if (Intrinsics.areEqual(v, (LinearLayout)this._$_findCachedViewById(ViewIds.agreeLayout))) {
-                agree = (ImageView) this._$_findCachedViewById(ViewIds.agree);
-                Intrinsics.checkNotNullExpressionValue(agree, "agree");
-                ImageView agreeCurrent = (ImageView) this._$_findCachedViewById(ViewIds.agree);
-                Intrinsics.checkNotNullExpressionValue(agreeCurrent, "agree");
-                agree.setSelected(true ^ agreeCurrent.isSelected());
-                agreeNow = (ImageView) this._$_findCachedViewById(ViewIds.agree);
-                Intrinsics.checkNotNullExpressionValue(agreeNow, "agree");
-                boolean selected = agreeNow.isSelected();
-                ((ImageView) this._$_findCachedViewById(ViewIds.agree)).setImageResource(selected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
-            } else if (Intrinsics.areEqual(v, (TextView) this._$_findCachedViewById(ViewIds.firstPolicyText))) {
+            if (v.equals(this.findCachedViewById(ViewIds.agreeLayout))) {
+                ImageView agree = (ImageView) this.findCachedViewById(ViewIds.agree);
+                agree.setSelected(!agree.isSelected());
+                agree.setImageResource(agree.isSelected() ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
+            } else if (v.equals(this.findCachedViewById(ViewIds.firstPolicyText))) {
                 PrivacyActivity.start(this, 0);
-            } else if (Intrinsics.areEqual(v, (TextView) this._$_findCachedViewById(ViewIds.secondPolicyText))) {
+            } else if (v.equals(this.findCachedViewById(ViewIds.secondPolicyText))) {
                 PrivacyActivity.start(this, 1);
             }
         }
@@ -97,35 +79,32 @@ public final class LoginActivity extends BaseActivity {
     }
 
     private final void attemptLogin() {
-        EditText editText = (EditText) this._$_findCachedViewById(ViewIds.et_account);
-        Intrinsics.checkNotNullExpressionValue(editText, "et_account");
+        EditText editText = (EditText) this.findCachedViewById(ViewIds.et_account);
         String username = editText.getText().toString();
         String tip;
         LinearLayout tipAnchor;
         if (username.length() == 0) {
-            tipAnchor = (LinearLayout) this._$_findCachedViewById(ViewIds.agreeLayout);
+            tipAnchor = (LinearLayout) this.findCachedViewById(ViewIds.agreeLayout);
             tip = "请输入账号";
             this.showErrorTip(tipAnchor, tip);
         } else {
-            EditText editText1 = (EditText) this._$_findCachedViewById(ViewIds.et_password);
-            Intrinsics.checkNotNullExpressionValue(editText1, "et_password");
-            String password = editText1.getText().toString();
+            EditText passwordText = (EditText) this.findCachedViewById(ViewIds.et_password);
+            String password = passwordText.getText().toString();
             int length = password.length();
 
             if (length == 0) {
-                tipAnchor = (LinearLayout)this._$_findCachedViewById(ViewIds.agreeLayout);
+                tipAnchor = (LinearLayout)this.findCachedViewById(ViewIds.agreeLayout);
                 tip = "请输入密码";
                 this.showErrorTip(tipAnchor, tip);
             }  else {
 
-                ImageView agree = (ImageView) this._$_findCachedViewById(ViewIds.agree);
-                Intrinsics.checkNotNull(agree);
+                ImageView agree = (ImageView) this.findCachedViewById(ViewIds.agree);
 
 
                 if (agree.isSelected()) {
                     this.doLogin(username, password);
                 } else {
-                    tipAnchor = (LinearLayout)this._$_findCachedViewById(ViewIds.agreeLayout);
+                    tipAnchor = (LinearLayout)this.findCachedViewById(ViewIds.agreeLayout);
                     tip = "请阅读并勾选用户协议";
                     this.showErrorTip(tipAnchor, tip);
                 }
@@ -147,11 +126,9 @@ public final class LoginActivity extends BaseActivity {
                     @Override
                     public final void accept(ApiModel apiModel) {
                         LoginActivity.this.dismissDialog();
-                        Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                         if (apiModel.getCode() == 200) {
                             Toast.makeText(LoginActivity.this , "登录成功" , Toast.LENGTH_LONG).show();
                             User user = apiModel.getObj();
-                            Intrinsics.checkNotNullExpressionValue(user, "user");
                             user.setPassword(md5Password);
                             UserManager.getInstance().saveUser(user);
                             org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
@@ -159,14 +136,14 @@ public final class LoginActivity extends BaseActivity {
                             if (isBuy && user.getIsVip() == 0) {
                                 org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                             }
-                                LoginActivity.this.setResult(-1);
-                                LoginActivity.this.finish();
+                            LoginActivity.this.setResult(RESULT_OK);
+                            LoginActivity.this.finish();
 
                         } else {
                             if (TextUtils.isEmpty(apiModel.getMsg())) {
-                                LoginActivity.this.showSuccessTip((LinearLayout) LoginActivity.this._$_findCachedViewById(ViewIds.agreeLayout),"网络异常，请重试！");
+                                LoginActivity.this.showSuccessTip((LinearLayout) LoginActivity.this.findCachedViewById(ViewIds.agreeLayout),"网络异常，请重试！");
                             } else {
-                                LoginActivity.this.showSuccessTip((LinearLayout) LoginActivity.this._$_findCachedViewById(ViewIds.agreeLayout),apiModel.getMsg());
+                                LoginActivity.this.showSuccessTip((LinearLayout) LoginActivity.this.findCachedViewById(ViewIds.agreeLayout),apiModel.getMsg());
                             }
                         }
 
@@ -175,24 +152,24 @@ public final class LoginActivity extends BaseActivity {
                     @Override
                     public final void accept(Throwable throwable) {
                         LoginActivity.this.dismissDialog();
-                        LoginActivity.this.showSuccessTip((LinearLayout) LoginActivity.this._$_findCachedViewById(ViewIds.agreeLayout), "登录失败");
+                        LoginActivity.this.showSuccessTip((LinearLayout) LoginActivity.this.findCachedViewById(ViewIds.agreeLayout), "登录失败");
                     }
                 });
     }
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private boolean isBuy;
 
 
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this._$_findViewCache.get(id);
+        View view = (View)this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
@@ -206,14 +183,14 @@ public final class LoginActivity extends BaseActivity {
     @Override
     protected void initViews() {
 
-        ((QMUITopBarLayout)this._$_findCachedViewById(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new android.view.View.OnClickListener() {
+        ((QMUITopBarLayout)this.findCachedViewById(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 LoginActivity.this.finish();
             }});
 
 
-        ((QMUITopBarLayout)this._$_findCachedViewById(ViewIds.topBar)).setBackgroundAlpha(0);
+        ((QMUITopBarLayout)this.findCachedViewById(ViewIds.topBar)).setBackgroundAlpha(0);
         this.isBuy =  this.getIntent().getBooleanExtra("isBuy", false);
     }
 
@@ -241,7 +218,6 @@ public final class LoginActivity extends BaseActivity {
 
 
         public final void start(final ComponentActivity context, ActivityResultLauncher<Intent> launcher, boolean isBuy) {
-            Intrinsics.checkNotNullParameter(context, "context");
             Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra("isBuy", isBuy);
             launcher.launch(new Intent(intent));
@@ -257,20 +233,15 @@ public final class LoginActivity extends BaseActivity {
                     new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
                         @Override
                         public final void onActivityResult(androidx.activity.result.ActivityResult result) {
-                            Intrinsics.checkNotNullExpressionValue(result, "it");
-                            if (result.getResultCode() == -1) {
+                            if (result.getResultCode() == RESULT_OK) {
                                 context.finish();
                             }
 
                         }
                     });
         }
-
-        public Launcher(DefaultConstructorMarker $constructor_marker) {
-            this();
-        }
     }
 
-    public static final Launcher companion = new Launcher(null);
+    public static final Launcher companion = new Launcher();
 
 }

@@ -40,7 +40,6 @@ import io.reactivex.rxjava3.functions.Consumer;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Objects;
 
@@ -76,7 +75,7 @@ public final class RegisterActivity extends BaseActivity {
     private static void onLoginResponse(RegisterActivity registerActivity, String password, ApiModel apiModel) {
         registerActivity.dismissDialog();
         if (apiModel.getCode() == 200) {
-            Toast.makeText(registerActivity, "登录成功", 1).show();
+            Toast.makeText(registerActivity, "登录成功", Toast.LENGTH_LONG).show();
             User user = apiModel.getObj();
             user.setPassword(password);
             UserManager.getInstance().saveUser(user);
@@ -121,7 +120,7 @@ public final class RegisterActivity extends BaseActivity {
     private static void onRegisterResponse(RegisterActivity registerActivity, String password, ApiModel apiModel) {
         registerActivity.dismissDialog();
         if (apiModel.getCode() == 200) {
-            Toast.makeText(registerActivity, "注册成功", 1).show();
+            Toast.makeText(registerActivity, "注册成功", Toast.LENGTH_LONG).show();
             User user = apiModel.getObj();
             user.setPassword(password);
             UserManager.getInstance().saveUser(user);
@@ -145,7 +144,7 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     private final void fetchWechatUserInfo(String openId, String accessToken) {
-        String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openId}, 2));
+        String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", accessToken, openId);
         RxHttp.get(format).asClass(WechatUserInfo.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatUserInfo>() {
             @Override
             public final void accept(WechatUserInfo wechatUserInfo) {
@@ -162,7 +161,7 @@ public final class RegisterActivity extends BaseActivity {
     private static void onWechatUserInfoResponse(RegisterActivity registerActivity, WechatUserInfo wechatUserInfo) {
         // a non-empty errcode means WeChat rejected the request
         if (wechatUserInfo.errcode != null && wechatUserInfo.errcode.length() != 0) {
-            Toast.makeText(registerActivity, "登录失败，请重试", 0).show();
+            Toast.makeText(registerActivity, "登录失败，请重试", Toast.LENGTH_SHORT).show();
             registerActivity.dismissDialog();
             return;
         }
@@ -171,7 +170,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private static void onWechatUserInfoError(RegisterActivity registerActivity) {
         registerActivity.dismissDialog();
-        Toast.makeText(registerActivity, "登录失败，请重试", 0).show();
+        Toast.makeText(registerActivity, "登录失败，请重试", Toast.LENGTH_SHORT).show();
     }
 
     public static final void onAccessTokenReceived(RegisterActivity registerActivity, String openId, String accessToken) {
@@ -192,12 +191,12 @@ public final class RegisterActivity extends BaseActivity {
         WeChatLogin.getInstance().login(new WeChatLogin.WeChatLoginCallback() {
             @Override // com.garsalin.certificates.photo.manager.WeChatLogin.WeChatLoginCallback
             public void onCancel() {
-                Toast.makeText(RegisterActivity.this, "用户取消", 1).show();
+                Toast.makeText(RegisterActivity.this, "用户取消", Toast.LENGTH_LONG).show();
             }
 
             @Override // com.garsalin.certificates.photo.manager.WeChatLogin.WeChatLoginCallback
             public void onError() {
-                Toast.makeText(RegisterActivity.this, "登录失败", 1).show();
+                Toast.makeText(RegisterActivity.this, "登录失败", Toast.LENGTH_LONG).show();
             }
 
             @Override // com.garsalin.certificates.photo.manager.WeChatLogin.WeChatLoginCallback
@@ -381,7 +380,7 @@ public final class RegisterActivity extends BaseActivity {
     private static void onWechatRegisterResponse(RegisterActivity registerActivity, WechatUserInfo wechatUserInfo, String password, ApiModel apiModel) {
         if (apiModel.getCode() == 200) {
             registerActivity.dismissDialog();
-            Toast.makeText(registerActivity, "登录成功", 1).show();
+            Toast.makeText(registerActivity, "登录成功", Toast.LENGTH_LONG).show();
             User user = apiModel.getObj();
             user.setPassword(password);
             UserManager.getInstance().saveUser(user);
@@ -412,7 +411,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void requestAccessToken(String code) {
         showDialog("正在登录...");
-        String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
+        String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code);
         RxHttp.get(format).asClass(WechatLoginModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<WechatLoginModel>() {
             @Override
             public final void accept(WechatLoginModel wechatLoginModel) {
@@ -434,7 +433,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private static void onAccessTokenError(RegisterActivity registerActivity) {
         registerActivity.dismissDialog();
-        Toast.makeText(registerActivity, "登录失败，请重试", 0).show();
+        Toast.makeText(registerActivity, "登录失败，请重试", Toast.LENGTH_SHORT).show();
     }
 
     private void showTip(View view, String message) {

@@ -30,7 +30,6 @@ import io.reactivex.rxjava3.functions.Consumer;
 import rxhttp.wrapper.param.RxHttp;
 import rxhttp.wrapper.param.RxHttpFormParam;
 import kotlin.Pair;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class UserActivity extends BaseActivity {
 
@@ -42,7 +41,7 @@ public final class UserActivity extends BaseActivity {
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public final void onActivityResult(ActivityResult result) {
-                    if (result.getResultCode() == -1) {
+                    if (result.getResultCode() == RESULT_OK) {
                         refreshVipState();
                     }
                 }
@@ -62,17 +61,17 @@ public final class UserActivity extends BaseActivity {
                 if (model.getCode() == 200) {
                     UserManager.getInstance().logout();
                     org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
-                    Toast.makeText(UserActivity.this, "注销成功", 0).show();
+                    Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
                     UserActivity.this.finish();
                 } else {
-                    Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
+                    Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 UserActivity.this.dismissDialog();
-                Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
+                Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -163,16 +162,16 @@ public final class UserActivity extends BaseActivity {
     }
 
     public final void btnClick(View view) {
-        if (Intrinsics.areEqual(view, (RelativeLayout) findCachedView(ViewIds.changePassword))) {
+        if (view.equals(findCachedView(ViewIds.changePassword))) {
             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
-        } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.continueVip))) {
+        } else if (view.equals(findCachedView(ViewIds.continueVip))) {
             vipLauncher.launch(new Intent(this, VipActivity.class));
-        } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.logout))) {
+        } else if (view.equals(findCachedView(ViewIds.logout))) {
             UserManager.getInstance().logout();
             org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
-            Toast.makeText(this, "退出登录成功", 0).show();
+            Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
             finish();
-        } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.deleteAccount))) {
+        } else if (view.equals(findCachedView(ViewIds.deleteAccount))) {
             showDeleteConfirmDialog();
         }
     }

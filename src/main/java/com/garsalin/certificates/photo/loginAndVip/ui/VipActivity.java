@@ -27,11 +27,10 @@ import com.garsalin.certificates.photo.loginAndVip.wechatpay.WechatPayTools;
 import com.garsalin.certificates.photo.manager.UserManager;
 import com.garsalin.certificates.photo.manager.VipTypeUtil;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Objects;
 
 import rxhttp.wrapper.param.RxHttp;
 import rxhttp.wrapper.param.RxHttpFormParam;
@@ -105,7 +104,7 @@ public final class VipActivity extends BaseActivity {
     private String getCurrentPrice() {
         for (int i = 0, size = vipList.size(); i < size; i++) {
             VipGoodsModel model = vipList.get(i);
-            if (Intrinsics.areEqual(curVipType, model.getProductName())) {
+            if (Objects.equals(curVipType, model.getProductName())) {
                 return model.getProductPrice();
             }
         }
@@ -296,7 +295,7 @@ public final class VipActivity extends BaseActivity {
 
     @SuppressLint("SetTextI18n")
     public void viewClick(View v) {
-        if (Intrinsics.areEqual(v, ((LinearLayout) getCachedView(ViewIds.vipLayout1)))) {
+        if (v.equals(getCachedView(ViewIds.vipLayout1))) {
             curVipType = "永久会员";
             ((TextView) getCachedView(ViewIds.openVip)).setText(((TextView) getCachedView(ViewIds.price1))
                     .getText() + "  开通VIP");
@@ -306,7 +305,7 @@ public final class VipActivity extends BaseActivity {
             ((LinearLayout) getCachedView(ViewIds.vipLayout1)).setBackgroundResource(R.mipmap.login_vip_price_check1);
             ((LinearLayout) getCachedView(ViewIds.vipLayout2)).setBackgroundResource(R.mipmap.login_vip_price_normal);
             ((LinearLayout) getCachedView(ViewIds.vipLayout3)).setBackgroundResource(R.mipmap.login_vip_price_normal);
-        } else if (Intrinsics.areEqual(v, ((LinearLayout) getCachedView(ViewIds.vipLayout2)))) {
+        } else if (v.equals(getCachedView(ViewIds.vipLayout2))) {
             curVipType = "年度会员";
             ((TextView) getCachedView(ViewIds.openVip)).setText(((TextView) getCachedView(ViewIds.price2))
                     .getText() + "  开通VIP");
@@ -316,7 +315,7 @@ public final class VipActivity extends BaseActivity {
             ((LinearLayout) getCachedView(ViewIds.vipLayout1)).setBackgroundResource(R.mipmap.login_vip_price_normal1);
             ((LinearLayout) getCachedView(ViewIds.vipLayout2)).setBackgroundResource(R.mipmap.login_vip_price_check);
             ((LinearLayout) getCachedView(ViewIds.vipLayout3)).setBackgroundResource(R.mipmap.login_vip_price_normal);
-        } else if (Intrinsics.areEqual(v, ((LinearLayout) getCachedView(ViewIds.vipLayout3)))) {
+        } else if (v.equals(getCachedView(ViewIds.vipLayout3))) {
             curVipType = "月度会员";
             ((TextView) getCachedView(ViewIds.openVip)).setText(((TextView) getCachedView(ViewIds.price3))
                     .getText() + "  开通VIP");
@@ -326,7 +325,7 @@ public final class VipActivity extends BaseActivity {
             ((LinearLayout) getCachedView(ViewIds.vipLayout1)).setBackgroundResource(R.mipmap.login_vip_price_normal1);
             ((LinearLayout) getCachedView(ViewIds.vipLayout2)).setBackgroundResource(R.mipmap.login_vip_price_normal);
             ((LinearLayout) getCachedView(ViewIds.vipLayout3)).setBackgroundResource(R.mipmap.login_vip_price_check);
-        } else if (Intrinsics.areEqual(v, ((TextView) getCachedView(ViewIds.openVip)))) {
+        } else if (v.equals(getCachedView(ViewIds.openVip))) {
             if (UserManager.getInstance().isVip()) {
                 showErrorTip(((QMUITopBarLayout) getCachedView(ViewIds.topBar)), "您已经是会员了");
                 return;
@@ -337,7 +336,7 @@ public final class VipActivity extends BaseActivity {
                 return;
             }
             startWechatPay(Integer.parseInt(price) * 100);
-        } else if (Intrinsics.areEqual(v, ((TextView) getCachedView(ViewIds.privacyText)))) {
+        } else if (v.equals(getCachedView(ViewIds.privacyText))) {
             PrivacyActivity.start(this, 2);
         }
     }
