@@ -216,6 +216,6 @@ public final class PhotographActivity extends AdActivity implements Camera2Helpe
     }
 
     private void showTip(View view, String message) {
-        showSuccessTip(view, message);
+        showFailTip(view, message);
     }
 }

@@ -130,6 +130,6 @@ public final class ChangePasswordActivity extends BaseActivity {
     }
 
     public static final void showTip(ChangePasswordActivity activity, View view, String tip) {
-        activity.showSuccessTip(view, tip);
+        activity.showFailTip(view, tip);
     }
 }

@@ -141,9 +141,9 @@ public final class LoginActivity extends BaseActivity {
 
                         } else {
                             if (TextUtils.isEmpty(apiModel.getMsg())) {
-                                LoginActivity.this.showSuccessTip((LinearLayout) LoginActivity.this.findCachedViewById(ViewIds.agreeLayout),"网络异常，请重试！");
+                                LoginActivity.this.showFailTip((LinearLayout) LoginActivity.this.findCachedViewById(ViewIds.agreeLayout),"网络异常，请重试！");
                             } else {
-                                LoginActivity.this.showSuccessTip((LinearLayout) LoginActivity.this.findCachedViewById(ViewIds.agreeLayout),apiModel.getMsg());
+                                LoginActivity.this.showFailTip((LinearLayout) LoginActivity.this.findCachedViewById(ViewIds.agreeLayout),apiModel.getMsg());
                             }
                         }
 
@@ -152,7 +152,7 @@ public final class LoginActivity extends BaseActivity {
                     @Override
                     public final void accept(Throwable throwable) {
                         LoginActivity.this.dismissDialog();
-                        LoginActivity.this.showSuccessTip((LinearLayout) LoginActivity.this.findCachedViewById(ViewIds.agreeLayout), "登录失败");
+                        LoginActivity.this.showFailTip((LinearLayout) LoginActivity.this.findCachedViewById(ViewIds.agreeLayout), "登录失败");
                     }
                 });
     }
@@ -200,7 +200,7 @@ public final class LoginActivity extends BaseActivity {
     }
 
     public static final void showTip(LoginActivity login, View view, String message) {
-        login.showSuccessTip(view, message);
+        login.showFailTip(view, message);
     }
 
     public static final void dismissLoading(LoginActivity login) {

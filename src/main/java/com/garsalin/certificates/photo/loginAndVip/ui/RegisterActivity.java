@@ -437,6 +437,6 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     private void showTip(View view, String message) {
-        showSuccessTip(view, message);
+        showFailTip(view, message);
     }
 }

@@ -71,7 +71,7 @@ public final class VipActivity extends BaseActivity {
     }
 
     public static final void showTip(VipActivity activity, View view, String message) {
-        activity.showSuccessTip(view, message);
+        activity.showFailTip(view, message);
     }
 
     public static final void callShowLoadFailDialog(VipActivity activity) {
@@ -332,7 +332,7 @@ public final class VipActivity extends BaseActivity {
             }
             String price = getCurrentPrice();
             if (TextUtils.isEmpty(price)) {
-                showSuccessTip(((QMUITopBarLayout) getCachedView(ViewIds.topBar)), "会员数据加载失败");
+                showFailTip(((QMUITopBarLayout) getCachedView(ViewIds.topBar)), "会员数据加载失败");
                 return;
             }
             startWechatPay(Integer.parseInt(price) * 100);
