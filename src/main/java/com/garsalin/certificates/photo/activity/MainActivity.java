@@ -30,7 +30,7 @@ import java.util.HashMap;
  */
 public final class MainActivity extends AdActivity
 {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * The builder is shared and mutated on each call, so icons and title are overwritten. Tabs
@@ -104,14 +104,14 @@ public final class MainActivity extends AdActivity
      * Lazy id-to-view cache. Ids that are not found are looked up again on each call.
      */
     public View findCachedView(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
