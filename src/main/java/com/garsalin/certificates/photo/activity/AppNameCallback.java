@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Discards the script's result. One shared instance serves every call.
  */
-final class AppNameCallback<T> implements ValueCallback<String> {
+final class AppNameCallback implements ValueCallback<String> {
     public static final AppNameCallback instance;
 
     @Override

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Discards the script's result. One shared instance serves every call.
  */
-final class CompanyNameCallback<T> implements ValueCallback<String> {
+final class CompanyNameCallback implements ValueCallback<String> {
     public static final CompanyNameCallback instance;
 
     @Override

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Discards the script's result. One shared instance serves every call.
  */
-final class QqCallback<T> implements ValueCallback<String> {
+final class QqCallback implements ValueCallback<String> {
     public static final QqCallback instance;
 
     @Override

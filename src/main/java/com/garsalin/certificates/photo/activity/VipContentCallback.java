@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Discards the script's result. One shared instance serves every call.
  */
-final class VipContentCallback<T> implements ValueCallback<String> {
+final class VipContentCallback implements ValueCallback<String> {
     public static final VipContentCallback instance;
 
     @Override

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Discards the script's result. One shared instance serves every call.
  */
-final class VipQqCallback<T> implements ValueCallback<String> {
+final class VipQqCallback implements ValueCallback<String> {
     public static final VipQqCallback instance;
 
     @Override

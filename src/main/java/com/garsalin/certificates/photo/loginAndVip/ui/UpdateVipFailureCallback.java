@@ -8,7 +8,7 @@ import com.garsalin.certificates.photo.manager.VipTypeUtil;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
-final class UpdateVipFailureCallback<T> implements Consumer<Throwable> {
+final class UpdateVipFailureCallback implements Consumer<Throwable> {
 
     UpdateVipFailureCallback(final VipActivity activity, final String orderNo) {
         this.activity = activity;

@@ -9,7 +9,7 @@ import com.garsalin.certificates.photo.manager.VipTypeUtil;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
-final class UpdateVipSuccessCallback<T> implements Consumer<ApiModel> {
+final class UpdateVipSuccessCallback implements Consumer<ApiModel> {
 
     UpdateVipSuccessCallback(final VipActivity activity, final String orderNo) {
         this.activity = activity;

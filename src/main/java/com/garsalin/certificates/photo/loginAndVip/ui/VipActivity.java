@@ -146,7 +146,7 @@ public final class VipActivity extends BaseActivity {
         api.add("vipType", VipTypeUtil.getVipTypeCode(curVipType));
         api.add("orderNo", orderNo);
         api.asClass(ApiModel.class).to(RxLife.toMain(this))
-                .subscribe(new UpdateVipSuccessCallback<>(this, orderNo), new UpdateVipFailureCallback<>(this, orderNo));
+                .subscribe(new UpdateVipSuccessCallback(this, orderNo), new UpdateVipFailureCallback(this, orderNo));
     }
 
     private void showLoadFailDialog() {
