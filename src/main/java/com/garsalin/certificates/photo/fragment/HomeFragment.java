@@ -61,7 +61,7 @@ public final class HomeFragment extends BaseFragment {
                     for (int i = 0; i <= 4; i++) {
                         // The TypeToken keeps the element type, so Gson builds IdPhotoModel
                         // objects rather than generic maps.
-                        ArrayList<IdPhotoModel> arrayList = (ArrayList<IdPhotoModel>) new Gson().fromJson(AssetReader.readAsset(context, "json/idphoto" + i + ".json"), new PhotoListTypeToken().getType());
+                        ArrayList<IdPhotoModel> arrayList = new Gson().fromJson(AssetReader.readAsset(context, "json/idphoto" + i + ".json"), new PhotoListTypeToken().getType());
                         for (IdPhotoModel idPhotoModel : arrayList) {
                             idPhotoModel.setType(i);
                             idPhotoModel.save();
