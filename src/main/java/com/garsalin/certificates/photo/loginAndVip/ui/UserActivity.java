@@ -3,7 +3,6 @@ package com.garsalin.certificates.photo.loginAndVip.ui;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -91,21 +90,18 @@ public final class UserActivity extends BaseActivity {
     }
 
     private final void refreshUserInfo() {
-        RelativeLayout changePassword;
         int visibility;
         User user = UserManager.getInstance().getUser();
         if ("1".equals(user.getLoginType())) {
             ((TextView) findCachedView(ViewIds.username)).setText(user.getUsername());
             ((TextView) findCachedView(ViewIds.nick)).setText(user.getUsername());
-            changePassword = (RelativeLayout) findCachedView(ViewIds.changePassword);
             visibility = View.VISIBLE;
         } else {
             ((TextView) findCachedView(ViewIds.username)).setText(user.getNickName());
             ((TextView) findCachedView(ViewIds.nick)).setText(user.getNickName());
-            changePassword = (RelativeLayout) findCachedView(ViewIds.changePassword);
             visibility = View.GONE;
         }
-        changePassword.setVisibility(visibility);
+        findCachedView(ViewIds.changePassword).setVisibility(visibility);
     }
 
     private final void refreshVipState() {
